@@ -1,0 +1,42 @@
+package com.zallenor.rt2014.UI.Signin;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.zallenor.rt2014.Common.SharedPrefs;
+import com.zallenor.rt2014.R;
+import com.zallenor.rt2014.Utils;
+
+import java.io.IOException;
+
+/**
+ * Opened by the user screen's button: signs out when a user is signed in, otherwise signs in with
+ * Google and stores the user under the keys MainService.odczUst reads. It finishes either way.
+ */
+public class GoogleSignInActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Utils.onActivityCreateSetTheme(this);
+        super.onCreate(savedInstanceState);
+        if (SharedPrefs.readPreferences(this, "fire_account_auth", false)) {
+            for (String key : new String[]{"g_name", "g_email", "g_url_pic", "fireBase_uid", "fire_account_auth"})
+                SharedPrefs.clearPreferences(this, key);
+        } else {
+            try {
+                GoogleSignInAccount account = GoogleSignIn.signIn(this);
+                SharedPrefs.savePreferences(this, "g_name", account.getDisplayName());
+                SharedPrefs.savePreferences(this, "g_email", account.getEmail());
+                SharedPrefs.savePreferences(this, "g_url_pic", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "");
+                SharedPrefs.savePreferences(this, "fireBase_uid", account.getId());
+                SharedPrefs.savePreferences(this, "fire_account_auth", true);
+            } catch (IOException e) {
+                Toast.makeText(this, getString(R.string.signin_failed) + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+        finish();
+    }
+}
