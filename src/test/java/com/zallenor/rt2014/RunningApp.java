@@ -1,0 +1,72 @@
+package com.zallenor.rt2014;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zallenor.rt2014.Service.MainService;
+import com.zallenor.rt2014.UI.MainActivity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts the app as the launcher and the system would, and runs the main looper
+ * while background threads (TCP, timer, AsyncTask) work.
+ */
+public class RunningApp {
+    public final ActivityController<MainActivity> activity;
+    public final ServiceController<MainService> service;
+
+    private RunningApp(ActivityController<MainActivity> activity, ServiceController<MainService> service) {
+        this.activity = activity;
+        this.service = service;
+    }
+
+    /** MainActivity asks for MainService; the service is created from that request. */
+    public static RunningApp launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent request = shadowOf(app).getNextStartedService();
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, request).create()
+                .startCommand(0, 1);
+        return new RunningApp(activity, service);
+    }
+
+    public void stop() {
+        service.destroy();
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at the most. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call())
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Titles of the bottom bar's tabs, in order. */
+    public List<String> tabs() {
+        ViewGroup tabs = (ViewGroup) activity.get().findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            titles.add(((TextView) tabs.getChildAt(i).findViewById(com.ashokvarma.bottomnavigation.R.id.fixed_bottom_navigation_title)).getText().toString());
+        return titles;
+    }
+}
