@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zallenor.rt2014.Common.DataHolder;
+import com.zallenor.rt2014.Communication.BusEvent;
+import com.zallenor.rt2014.Control.ChangeLogger;
 import com.zallenor.rt2014.Service.MainService;
 import com.zallenor.rt2014.UI.MainActivity.MainActivity;
 
@@ -14,7 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,7 +55,41 @@ public class RunningApp {
     }
 
     public void stop() {
+        activity.pause().stop().destroy();
         service.destroy();
+        BusEvent.getInstance().getBus().removeAllStickyEvents();
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Connects to the app's local server once it listens. */
+    public static Socket connect(int port) throws Exception {
+        Socket[] socket = new Socket[1];
+        waitFor("the local server on port " + port, () -> {
+            try {
+                socket[0] = new Socket("127.0.0.1", port);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return socket[0];
+    }
+
+    /** Settings as "key=value" pairs, as a logger stand-in takes them. */
+    public static Map<String, String> options(String... pairs) {
+        Map<String, String> options = new HashMap<>();
+        for (String pair : pairs)
+            options.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        return options;
+    }
+
+    public String text(int id) {
+        return ((TextView) activity.get().findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for 10 s at the most. */

@@ -201,9 +201,8 @@ public class    AlarmControl extends IndexOutOfBoundsException {
                         if (dataLogger.hm_pos_sent_alarm.get(pos).equals(StatusSentAlarm.SentEnd))
                             dataLogger.hm_pos_sent_alarm.put(pos, StatusSentAlarm.EndAlarm);
                     }
+                    // no alarm: the status stays as the warning byte set it
                     dataLogger_alarm.SetAlarm(alarm_mess[2] + name_value + " " + value + char_iso8859_2 + "\n");
-
-                    dl_item.setStatus_degress(Status.ok);
                     break;
                 case 1:
                     dl_item.setStatus_degress(Status.alarm);

@@ -195,6 +195,16 @@ public class MainService extends Service
 							Log.i(LOG_TAG, "odebralem local frame");
 							int nr_thread_tcp = msg.arg2;
 							Frame fram = (Frame) msg.obj;
+							// A local frame carries its serial only inside its data.
+							try
+							{
+								fram.setSerial(getSerial(fram.dataFrame));
+							}
+							catch (Exception e)
+							{
+								Log.i(LOG_TAG, "odebralem ramke rt error read serial!!");
+								break;
+							}
 							SaveBase(fram, nr_thread_tcp);
 						}
 					break;
