@@ -45,13 +45,21 @@ public class RunningApp {
     }
 
     /** MainActivity asks for MainService; the service is created from that request. */
-    public static RunningApp launch() {
+    public static RunningApp launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        resetSingletons();
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Intent request = shadowOf(app).getNextStartedService();
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, request).create()
                 .startCommand(0, 1);
         return new RunningApp(activity, service);
+    }
+
+    /** Robolectric keeps static state between tests; the singleton must see this test's application. */
+    public static void resetSingletons() throws Exception {
+        Field holder = ChangeLogger.class.getDeclaredField("dataHolder");
+        holder.setAccessible(true);
+        holder.set(ChangeLogger.getInstance(), DataHolder.getInstance());
     }
 
     public void stop() {
