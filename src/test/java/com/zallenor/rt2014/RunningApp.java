@@ -48,6 +48,7 @@ public class RunningApp {
     public static RunningApp launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         resetSingletons();
+        Host.prepare(app);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Intent request = shadowOf(app).getNextStartedService();
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, request).create()
@@ -110,6 +111,10 @@ public class RunningApp {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Titles of the bottom bar's tabs, in order. */

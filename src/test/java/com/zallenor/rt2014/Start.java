@@ -1,16 +1,21 @@
 package com.zallenor.rt2014;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.ListView;
 
-
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.zallenor.rt2014.Service.MainService;
 
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,9 +36,11 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: runs the app on Robolectric (the host) and does the host's part only. Excluded from
- * the default test run; started with
+ * The start: runs the app on Robolectric (the host) and does the host's part. Excluded from the
+ * default test run; started with
  * mvn -q test -Dtest=Start -Dstart.settings="key=value ..." -Dstart.seconds=20 -Dstart.screenshot=/tmp/rt2014.png
+ * and, optionally, -Dstart.account=name@gmail.com: a Google account on the phone, with which the
+ * start then signs in as a user would (settings tab, user row, sign-in button, back twice).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,10 +66,10 @@ public class Start {
                 editor.putString(key, value);
         }
         editor.commit();
-
-        // Permissions are granted at install time for target 25.
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Host.prepare(app);
+        String account = System.getProperty("start.account", "");
+        if (!account.isEmpty())
+            shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -70,6 +78,8 @@ public class Start {
         Intent startRequest = shadowOf(app).getNextStartedService();
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, startRequest).create()
                 .startCommand(0, 1);
+        if (!account.isEmpty())
+            signIn(app, activity);
 
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds", "20"));
         while (System.currentTimeMillis() < end) {
@@ -83,6 +93,31 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream(System.getProperty("start.screenshot", "rt2014.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+
+        // what the phone shows: the last SMS sent and the notifications in the status bar
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        if (sms != null)
+            System.out.println("phone: last SMS to " + sms.getDestinationAddress() + ": " + String.join("", sms.getParts()).replace('\n', ' '));
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            System.out.println("phone: notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT, n.extras.getCharSequence(Notification.EXTRA_TEXT))).replace('\n', ' '));
         service.destroy();
+    }
+
+    /** The user's part: the settings tab, the user row, the sign-in button, then back through the settings menu. */
+    private static void signIn(Application app, Activity activity) {
+        BottomNavigationBar bar = (BottomNavigationBar) activity.findViewById(R.id.content_frame_footer);
+        bar.selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) activity.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(8, null, rows), 8, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.bt_user_sign).performClick();
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(com.zallenor.rt2014.UI.Signin.GoogleSignInActivity.class, signIn).setup();
+        bar.selectTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.selectTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

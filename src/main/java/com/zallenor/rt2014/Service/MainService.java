@@ -633,6 +633,14 @@ public class MainService extends Service
 			public void onSuccess(String token, boolean isNewRegistration)
 			{
 				Log.i(LOG_TAG, "GCM register " + token);
+				// A new token comes after the settings were read; the gate login carries it from now on.
+				if (isNewRegistration)
+				{
+					MainService.this.token = token;
+					tcp_settings.putString("token", token);
+					if (activServer_client)
+						ConnectToServerGate();
+				}
 			}
 
 			@Override
