@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -37,6 +38,7 @@ public class Host {
         });
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", service);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams(); // a new phone has sent none
 
         connect(app, ConnectivityManager.TYPE_WIFI);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -73,7 +73,7 @@ public class mail {
      */
     private boolean odczUst() {
         int res = 0;
-        email_dest = SharedPrefs.readPreferences(context, "dest_mail", "");
+        email_dest = SharedPrefs.readPreferences(context, "g_email", "");
         if("".equals(email_dest))res++;
         username_mail = SharedPrefs.readPreferences(context, "mail", "");
         if("".equals(username_mail))res++;
