@@ -43,7 +43,7 @@ public class RtLogger {
         int every = Integer.parseInt(opt.getOrDefault("every", "5"));
         int frames = Integer.parseInt(opt.getOrDefault("frames", "0"));
 
-        try (Socket socket = new Socket(args[0], Integer.parseInt(args[1]))) {
+        try (Socket socket = connect(args[0], Integer.parseInt(args[1]))) {
             System.out.println("connected to " + args[0] + ":" + args[1] + " as " + args[2] + " " + args[3]);
             Thread reader = new Thread(() -> readTimeFrames(socket));
             reader.setDaemon(true);
@@ -54,6 +54,19 @@ public class RtLogger {
                 out.flush();
                 System.out.println("frame " + sent + " sent");
                 Thread.sleep(every * 1000L);
+            }
+        }
+    }
+
+    /** Like the device, it keeps trying (for a minute) until the server listens. */
+    private static Socket connect(String host, int port) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return new Socket(host, port);
+            } catch (IOException e) {
+                if (attempt == 60)
+                    throw e;
+                Thread.sleep(1000);
             }
         }
     }
