@@ -163,9 +163,9 @@ public class FileSD {
 			
 			RandomAccessFile raf = new RandomAccessFile(sampleFile, "r");
 
-            // scan backwards: remember the end marker, stop at the start marker
+            // scan backwards: remember the end marker, stop at the start marker (the oldest one is at 0)
             while (true) {
-                if (!Arrays.equals(pointer, indStart) && position > 0) {
+                if (!Arrays.equals(pointer, indStart) && position >= 0) {
                     raf.seek(position);
                     raf.read(pointer);
                     if (Arrays.equals(pointer, indEnd))

@@ -53,6 +53,7 @@ public class RunningApp {
         Intent request = shadowOf(app).getNextStartedService();
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, request).create()
                 .startCommand(0, 1);
+        Host.serviceRunning(app, MainService.class);
         return new RunningApp(activity, service);
     }
 

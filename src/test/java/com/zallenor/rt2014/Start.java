@@ -78,6 +78,7 @@ public class Start {
         Intent startRequest = shadowOf(app).getNextStartedService();
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, startRequest).create()
                 .startCommand(0, 1);
+        Host.serviceRunning(app, MainService.class);
         if (!account.isEmpty())
             signIn(app, activity);
 
