@@ -62,9 +62,7 @@ public class AlarmChannelsTest {
     public void anAlarmInAFrameGoesOutBySmsMailNotificationAndDailyLog() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         GreenMail greenMail = smtps();
-        int port = RunningApp.freePort();
-        SharedPrefs.savePreferencesInt(context, "choose_server", 1);
-        SharedPrefs.savePreferences(context, "port", String.valueOf(port));
+        int port = RunningApp.localServerSettings();
         SharedPrefs.savePreferencesInt(context, "alarm", 3);  // sms and mail
         SharedPrefs.savePreferencesInt(context, "notif", 15); // on, vibrate, LED, sound
         SharedPrefs.savePreferencesInt(context, "daily", 1);  // an alarm

@@ -1,6 +1,5 @@
 package com.zallenor.rt2014;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,12 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zallenor.rt2014.Common.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,10 +45,7 @@ public class DrawerPhotoTest {
 
     @Test
     public void aLongPressTakesOrDeletesTheLoggersPicture() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        int port = RunningApp.freePort();
-        SharedPrefs.savePreferencesInt(context, "choose_server", 1);
-        SharedPrefs.savePreferences(context, "port", String.valueOf(port));
+        int port = RunningApp.localServerSettings();
         RunningApp app = RunningApp.launch();
         try (Socket logger = RunningApp.connect(port)) {
             logger.getOutputStream().write(RtLogger.frame("RT0123456789A", "Cold", RunningApp.options()));

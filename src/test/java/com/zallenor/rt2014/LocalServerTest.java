@@ -28,9 +28,7 @@ public class LocalServerTest {
     @Test
     public void aLoggerFrameSentToTheLocalServerShowsOnTheLoggerScreen() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        int port = RunningApp.freePort();
-        SharedPrefs.savePreferencesInt(context, "choose_server", 1);
-        SharedPrefs.savePreferences(context, "port", String.valueOf(port));
+        int port = RunningApp.localServerSettings();
         SharedPrefs.savePreferencesInt(context, "daily", 2); // "login device"
         RunningApp app = RunningApp.launch();
 

@@ -37,9 +37,7 @@ public class LoggerSwitchingTest {
     @Before
     public void twoLoggersConnected() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        int port = RunningApp.freePort();
-        SharedPrefs.savePreferencesInt(context, "choose_server", 1);
-        SharedPrefs.savePreferences(context, "port", String.valueOf(port));
+        int port = RunningApp.localServerSettings();
         SharedPrefs.savePreferencesInt(context, "time_scan", 1); // 2 s
         app = RunningApp.launch();
         cold = RunningApp.connect(port);

@@ -28,9 +28,7 @@ public class NotificationConfirmTest {
     @Test
     public void theConfirmButtonOpensTheAppOnTheAlarmingLoggerAndClearsTheNotification() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        int port = RunningApp.freePort();
-        SharedPrefs.savePreferencesInt(context, "choose_server", 1);
-        SharedPrefs.savePreferences(context, "port", String.valueOf(port));
+        int port = RunningApp.localServerSettings();
         SharedPrefs.savePreferencesInt(context, "notif", 1);
         RunningApp app = RunningApp.launch();
         NotificationManager notifications = context.getSystemService(NotificationManager.class);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallenor.rt2014.Common.DataHolder;
+import com.zallenor.rt2014.Common.SharedPrefs;
 import com.zallenor.rt2014.Communication.BusEvent;
 import com.zallenor.rt2014.Control.ChangeLogger;
 import com.zallenor.rt2014.Service.MainService;
@@ -68,6 +69,15 @@ public class RunningApp {
         activity.pause().stop().destroy();
         service.destroy();
         BusEvent.getInstance().getBus().removeAllStickyEvents();
+    }
+
+    /** The local server switched on, on a free port, as the TCP screen stores it; returns the port. */
+    public static int localServerSettings() throws IOException {
+        Application context = RuntimeEnvironment.getApplication();
+        int port = freePort();
+        SharedPrefs.savePreferencesInt(context, "choose_server", 1);
+        SharedPrefs.savePreferences(context, "port", String.valueOf(port));
+        return port;
     }
 
     public static int freePort() throws IOException {
