@@ -64,7 +64,10 @@ public class GateClientTest {
                 byte[] data = RtLogger.data("RT0123456789A", "Cold", RunningApp.options("temp=-18.5"));
                 StringBuilder json = new StringBuilder("{\"command\":0,\"serial\":\"RT0123456789A\",\"data\":");
                 out.println(json.append(Arrays.toString(data).replace(" ", "")).append("}"));
+                byte[] office = RtLogger.data("RT0987654321B", "Office", RunningApp.options());
+                out.println("{\"command\":0,\"serial\":\"RT0987654321B\",\"data\":" + Arrays.toString(office).replace(" ", "") + "}");
                 RunningApp.waitFor("the relayed logger", () -> app.text(R.id.tv_name_header).equals("Cold"));
+                RunningApp.waitFor("both relayed loggers", () -> app.text(R.id.tv_cnt_logger).equals("2"));
                 assertEquals("RT0123456789A", app.text(R.id.tv_serial_header));
                 assertFalse(DataHolder.getInstance().ISActiveServerLocal());
 

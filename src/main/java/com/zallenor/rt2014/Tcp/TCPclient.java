@@ -210,6 +210,7 @@ public class TCPclient {
 							case rTframe:
 								Log.i(LOG_TAG, "odeb ramke rt " + comm.getSerial());
 								dataHolder.setTimout_connect(0);
+								frame = new Frame(); // each queued frame is its own, or a burst overwrites the one still queued
 								frame.dataFrame = comm.getData().clone();
 								frame.setSerial(comm.getSerial());
 								frame.setIdFrame((byte) 0x40);
