@@ -3,7 +3,6 @@ package com.zallenor.rt2014;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.zallenor.rt2014.Common.SharedPrefs;

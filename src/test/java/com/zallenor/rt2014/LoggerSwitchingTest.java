@@ -1,6 +1,5 @@
 package com.zallenor.rt2014;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
