@@ -14,7 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
+
+import logger.RtLogger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +32,11 @@ public class ExitTest {
     public void backAsksToHideAndExitClosesTheService() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         SharedPrefs.savePreferencesInt(context, "daily", 4); // start app (and its close)
+        int port = RunningApp.localServerSettings();
         RunningApp app = RunningApp.launch();
+        Socket logger = RunningApp.connect(port);
+        logger.getOutputStream().write(RtLogger.frame("RT0123456789A", "Cold", RunningApp.options()));
+        RunningApp.waitFor("the logger", () -> app.text(R.id.tv_name_header).equals("Cold"));
 
         // the service's start resets the shown screen, so the first back rebuilds the logger view
         app.activity.get().onBackPressed();
@@ -56,5 +63,7 @@ public class ExitTest {
         assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(101));
         File log = new File(context.getFilesDir(), "Files/Log.txt");
         RunningApp.waitFor("the close entry", () -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("close app"));
+        logger.setSoTimeout(5000);
+        assertEquals("the logger is disconnected", -1, logger.getInputStream().read());
     }
 }

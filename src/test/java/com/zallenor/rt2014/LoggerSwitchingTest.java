@@ -26,6 +26,7 @@ import java.net.Socket;
 import logger.RtLogger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 and 15 with two loggers on the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class LoggerSwitchingTest {
     public void twoLoggersConnected() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         int port = RunningApp.localServerSettings();
-        SharedPrefs.savePreferencesInt(context, "time_scan", 1); // 2 s
+        SharedPrefs.savePreferencesInt(context, "time_scan", 2); // 4 s
         app = RunningApp.launch();
         cold = RunningApp.connect(port);
         cold.getOutputStream().write(RtLogger.frame("RT0123456789A", "Cold", RunningApp.options()));
@@ -71,7 +72,10 @@ public class LoggerSwitchingTest {
         app.activity.get().findViewById(R.id.content_frame_header).performLongClick();
         confirm("Start auto-scan?");
         RunningApp.waitFor("auto-scan step", () -> app.text(R.id.tv_name_header).equals("Cold"));
+        long step = System.currentTimeMillis();
         RunningApp.waitFor("auto-scan next step", () -> app.text(R.id.tv_name_header).equals("Office"));
+        long gap = System.currentTimeMillis() - step;
+        assertTrue("4 s between steps, not " + gap + " ms", gap > 3000 && gap < 5000);
         app.activity.get().findViewById(R.id.content_frame_header).performLongClick();
         confirm("Stop auto-scan?");
     }

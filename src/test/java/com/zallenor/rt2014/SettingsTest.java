@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.Socket;
 
@@ -109,6 +110,9 @@ public class SettingsTest {
         menu = (ListView) view(R.id.listView);
         assertEquals(CHECK, mark(menu, 3));
         new Socket("127.0.0.1", port).close(); // the service restarted its servers
+        assertEquals("E-mail settings", open(menu, 1));
+        reply(); // an e-mail change with the local server: no gate to update
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.throwable != null));
 
         reply(); // back to the loggers
         assertEquals("Measurements online", app.activity.get().getSupportActionBar().getTitle().toString());

@@ -123,8 +123,8 @@ public class MainService extends Service
 	private int cnt_scan = 1;
 	/**
 	 * Indexed by the stored "time_scan" preference, which must stay in 0..3. Zero disables
-	 * automatic scanning. The other values are tick counts checked against cnt_scan in the timer
-	 * task.
+	 * automatic scanning. The other values are seconds checked against cnt_scan, which the 2 s
+	 * timer task advances by 2.
 	 */
 	final int array_time_scan[] = { 0, 2, 4, 8 };
 	private boolean autoscan = false;
@@ -802,10 +802,9 @@ public class MainService extends Service
 			Log.i(LOG_TAG, "tcp_stan issoclogin " + dataHolder.issocketLogin() + " activserwClient " + activServer_client + " tcpClient " + tcpClient);
 			IncTimeClient();
 
-			// With time_scan 4, cnt_scan is reset to 1 and incremented in the same tick, so
-			// ReadFrame fires every 3 ticks (6 s). A value of 2 fires every tick and 8 every 7
-			// ticks. cnt_scan keeps growing while autoscan is off, so the first read after
-			// enabling it comes on the next tick.
+			// cnt_scan counts seconds, so ReadFrame fires every 2, 4 or 8 s. cnt_scan keeps
+			// growing while autoscan is off, so the first read after enabling it comes on the
+			// next tick.
 			if (getTime_scan() > 0)
 			{ //automatyczne skanowanie pozwala
 				if (isAutoscan())
@@ -813,7 +812,7 @@ public class MainService extends Service
 					if (cnt_scan >= getTime_scan())
 					{// czas juz
 						ReadFrame();
-						cnt_scan = 1;
+						cnt_scan = 0;
 					}
 				}
 			}
@@ -825,7 +824,7 @@ public class MainService extends Service
 			}
 
 			timer_cnt++;
-			cnt_scan++;
+			cnt_scan += 2;
 		}
 	};
 
@@ -1011,21 +1010,21 @@ public class MainService extends Service
 			{
 				Log.i(LOG_TAG, "changeSettings zmieniam email");
 				ClearSettingsChange("email");
-				if (dataHolder.issocketLogin())
+				if (dataHolder.issocketLogin() && !dataHolder.ISActiveServerLocal())
 					TCPclient.ChangeId(token, id, Helpers.getAppVersion(getApplicationContext()).versionCode, UU_id, email_settings, gcm_mess, Gname);
 			}
 			if (SettingsIsChange("id"))
 			{
 				Log.i(LOG_TAG, "changeSettings zmieniam id");
 				ClearSettingsChange("id");
-				if (dataHolder.issocketLogin())
+				if (dataHolder.issocketLogin() && !dataHolder.ISActiveServerLocal())
 					TCPclient.ChangeId(token, id, Helpers.getAppVersion(getApplicationContext()).versionCode, UU_id, email_settings, gcm_mess, Gname);
 			}
 			if (SettingsIsChange("alarm"))
 			{
 				Log.i(LOG_TAG, "changeSettings zmieniam alarm");
 				ClearSettingsChange("alarm");
-				if (dataHolder.issocketLogin())
+				if (dataHolder.issocketLogin() && !dataHolder.ISActiveServerLocal())
 					TCPclient.ChangeId(token, id, Helpers.getAppVersion(getApplicationContext()).versionCode, UU_id, email_settings, gcm_mess, Gname);
 			}
 			if (SettingsIsChange("schow"))

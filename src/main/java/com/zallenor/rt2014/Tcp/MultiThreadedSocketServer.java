@@ -39,9 +39,7 @@ public class MultiThreadedSocketServer {
 		ClientServiceThread.mRun = false;
 		ServerOn = false;
 		for (int i = 0; i < maxClientsCount; i++) {
-			if (threads[i] != null) {
-				threads[i] = null;
-			}
+			closeServer(i);
 		}
 		if (!myServerSocket.isClosed()) {
 			myServerSocket.close();
