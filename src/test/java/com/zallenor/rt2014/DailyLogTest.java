@@ -83,6 +83,11 @@ public class DailyLogTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunningApp.idle();
         assertFalse(new File(context.getFilesDir(), "Files/Log.txt").exists());
+        bar.selectTab(2); // send with no log: the text alone
+        RunningApp.idle();
+        assertEquals("No daily log", app.text(android.support.design.R.id.snackbar_text));
+        RunningApp.waitFor("the text-only mail", () -> greenMail.getReceivedMessages().length == 2);
+        assertEquals(1, ((MimeMultipart) greenMail.getReceivedMessages()[1].getContent()).getCount());
 
         write(1);
         bar.selectTab(1); // refresh

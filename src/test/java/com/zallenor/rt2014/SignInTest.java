@@ -4,10 +4,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.zallenor.rt2014.Common.Constants;
 import com.zallenor.rt2014.Common.SharedPrefs;
 import com.zallenor.rt2014.UI.Signin.GoogleSignInActivity;
 
@@ -16,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
     /** The user screen, as a user reaches it: settings tab, user row. */
@@ -57,7 +65,9 @@ public class SignInTest {
         assertEquals("anna.nowak", SharedPrefs.readPreferences(context, "g_name", ""));
         assertEquals("anna.nowak@gmail.com", SharedPrefs.readPreferences(context, "g_email", ""));
         assertTrue(SharedPrefs.readPreferences(context, "fireBase_uid", "").length() > 10);
-        assertTrue(SharedPrefs.readPreferences(context, "g_url_pic", "").length() > 0);
+        File photo = new File(android.net.Uri.parse(SharedPrefs.readPreferences(context, "g_url_pic", "")).getPath());
+        File saved = new File(Constants.FILES.dir + SharedPrefs.readPreferences(context, "fireBase_uid", "") + ".jpg");
+        RunningApp.waitFor("the saved picture", () -> saved.length() > 0 && saved.length() == photo.length());
 
         // back through the settings menu: the service reads the user, the drawer shows it
         BottomNavigationBar bar = (BottomNavigationBar) app.activity.get().findViewById(R.id.content_frame_footer);
@@ -67,6 +77,8 @@ public class SignInTest {
         RunningApp.idle();
         app.activity.get().updateDrawer();
         assertEquals("anna.nowak", app.text(R.id.tv_leftdrawheader_name));
+        ImageView picture = (ImageView) app.activity.get().findViewById(R.id.icon_nav_header);
+        assertEquals(BitmapFactory.decodeFile(photo.getPath()).getPixel(48, 48), ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(48, 48));
 
         button = openUserScreen(app);
         assertEquals("Sign out", button.getText().toString());

@@ -192,6 +192,7 @@ public class mail {
     public void addAttachment(String filename) throws Exception  {
         BodyPart messageBodyPart = new MimeBodyPart();
         DataSource source = new FileDataSource(filename);
+        source.getInputStream().close(); // a missing file fails here, not when the mail is sent
         messageBodyPart.setDataHandler(new DataHandler(source));
         // The attachment name is the full file path passed in.
         messageBodyPart.setFileName(filename);
