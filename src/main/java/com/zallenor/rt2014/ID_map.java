@@ -73,9 +73,9 @@ public class ID_map {
     	readPref();
     	ID_in = GetId_RT(id);
     	getSharedIDserial = SharedPrefs.readPreferences(context, "id_serial", "");
-	    // indexOf matches the serial anywhere in the stored string, so a serial already inside
-	    // another record is not added again. Each record has the form ID,:,serial,#,name,*,.
-	    if(getSharedIDserial.indexOf(id) == -1) { 		
+	    // Each record has the form ID,:,serial,#,name,*, so a serial is looked up with its
+	    // separators, and one that only stands inside another record is still added.
+	    if(getSharedIDserial.indexOf(",:," + id + ",#,") == -1) { 		
 			getSharedIDserial += ID_in + ",:," + id + ",#," + name + ",*,";
 			SharedPrefs.savePreferences(context, "id_serial", getSharedIDserial);
 	    } 

@@ -50,6 +50,9 @@ public class AlarmNotifTest {
         SharedPrefs.savePreferences(context, "telefony", "600100200");
         assertTrue(new AlarmNotif(context).sendAlarmOut("RT0123456789A Cold\nalarm", "RT0123456789A Cold", false));
         assertEquals("600100200", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        // a second alarm, from a new AlarmNotif as a push makes: one receiver waits for the sent result
+        assertTrue(new AlarmNotif(context).sendAlarmOut("RT0123456789A Cold\nalarm", "RT0123456789A Cold", false));
+        assertEquals(1, shadowOf(context).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction("SMS sent")).count());
         assertTrue(errors().isEmpty());
         assertNull(notification()); // notifications off
     }

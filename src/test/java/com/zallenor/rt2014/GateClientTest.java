@@ -86,4 +86,16 @@ public class GateClientTest {
             app.stop();
         }
     }
+
+    @Test
+    public void anEmptyOwnGatePortLeavesTheClientOffWithoutStoppingTheService() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        SharedPrefs.savePreferencesInt(context, "choose_server", 2);
+        SharedPrefs.savePreferencesInt(context, "Ip_checked", 1);
+        SharedPrefs.savePreferences(context, "IP_hostname1", "127.0.0.1");
+        SharedPrefs.savePreferences(context, "port_gate1", "");
+        RunningApp app = RunningApp.launch();
+        assertFalse(DataHolder.getInstance().issocketLogin());
+        app.stop();
+    }
 }

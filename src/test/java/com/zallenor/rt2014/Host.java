@@ -53,6 +53,8 @@ public class Host {
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", service);
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams(); // a new phone has sent none
+        ReflectionHelpers.setStaticField(com.zallenor.rt2014.Notification.SMS.class, "sentReceiver", null); // nor registered
+        ReflectionHelpers.setStaticField(com.zallenor.rt2014.Notification.SMS.class, "deliveredReceiver", null);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);

@@ -52,6 +52,7 @@ public class InfoTest {
                 MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
         android.support.v7.app.AlertDialog dialog = licenseDialog("Android Support Library - Apache License 2.0");
         assertTrue(message(dialog).startsWith("Licensed under the Apache License, Version 2.0"));
+        assertTrue(message(dialog).contains("compliance with the License.\nYou may obtain"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog = licenseDialog("Libraries - Apache License 2.0");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.Socket;
@@ -61,6 +62,27 @@ public class LocalServerTest {
             RunningApp.waitFor("the timeout", () -> DataHolder.getInstance().getRT_array().get(0).GetTimeout());
             RunningApp.waitFor("the lost logger count", () -> app.text(R.id.tv_cnt_logger).equals("0"));
             assertTrue(app.text(android.support.design.R.id.snackbar_text).startsWith("Logger lost: Cold"));
+        }
+        app.stop();
+    }
+
+    @Test
+    public void framesBackToBackAreEachReadAndALoggerThatLeavesIsDisconnected() throws Exception {
+        int port = RunningApp.localServerSettings();
+        RunningApp app = RunningApp.launch();
+
+        try (Socket logger = RunningApp.connect(port)) {
+            ByteArrayOutputStream frames = new ByteArrayOutputStream();
+            frames.write(RtLogger.frame("RT0123456789A", "Cold", RunningApp.options()));
+            frames.write(RtLogger.frame("RT0987654321B", "Office", RunningApp.options()));
+            logger.getOutputStream().write(frames.toByteArray());
+            RunningApp.waitFor("both loggers", () -> app.text(R.id.tv_cnt_logger).equals("2"));
+
+            // the logger closes its side: the app closes the connection too, freeing its slot
+            logger.shutdownOutput();
+            logger.setSoTimeout(5000);
+            byte[] rest = new byte[64];
+            while (logger.getInputStream().read(rest) != -1) ;
         }
         app.stop();
     }

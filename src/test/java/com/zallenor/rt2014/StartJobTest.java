@@ -12,6 +12,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,16 @@ public class StartJobTest {
 
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Files/Log.txt");
         RunningApp.waitFor("the start entry", () -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("start app"));
+
+        // recreated by the system (a configuration change): the logger screen comes back, and the
+        // menu's info screen replaces it
+        app.activity.recreate();
+        RunningApp.idle();
+        assertNotNull(app.activity.get().getFragmentManager().findFragmentByTag("header"));
+        shadowOf(app.activity.get()).clickMenuItem(R.id.action_info);
+        RunningApp.idle();
+        assertNull(app.activity.get().getFragmentManager().findFragmentByTag("header"));
+        assertTrue(app.text(R.id.tv_stopka).startsWith("FID: "));
         app.stop();
     }
 }

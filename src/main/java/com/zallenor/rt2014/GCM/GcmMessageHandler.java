@@ -12,8 +12,8 @@ import com.zallenor.rt2014.UI.GCM.Gcm_message;
 
 /**
  * Receives push messages, hands alarm messages to AlarmNotif and then always opens Gcm_message
- * with the payload. Fields are kept between calls, so a key that throws while parsing leaves the
- * values from the previous message.
+ * with the payload. The value and mail setting start from their defaults for each message, so a
+ * missing key leaves no value from the previous message.
  */
 public class GcmMessageHandler extends GcmListenerService {
 	String message = "";
@@ -32,6 +32,8 @@ public class GcmMessageHandler extends GcmListenerService {
 		Intent i = new Intent(context,Gcm_message.class);
 		Bundle b = new Bundle();
 
+        value_mess = '0';
+        sendMailserwer = false;
         try {
             serial = data.getString("serial_rt2104");
             message = data.getString("message_rt2104");

@@ -27,6 +27,9 @@ public class SMS {
     Intent intBroadcastFragment;
     private Boolean source_activ=false; // false mainService, true activity
     BusEvent bus;
+    // The last receivers registered, by any SMS object: each send replaces them, since the shared
+    // PendingIntents would fire every receiver left from earlier sends.
+    private static BroadcastReceiver sentReceiver, deliveredReceiver;
 
     public SMS(Context context, Boolean activ)
     {
@@ -105,8 +108,12 @@ public class SMS {
         sentPI.add(PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0));
         deliveredPI.add(PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0));
 
+        if (sentReceiver != null) {
+            context.unregisterReceiver(sentReceiver);
+            context.unregisterReceiver(deliveredReceiver);
+        }
     //---when the SMS has been sent---
-        context.registerReceiver(new BroadcastReceiver(){
+        context.registerReceiver(sentReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // Generic failure, radio off, null PDU and no service also broadcast the error.
@@ -147,7 +154,7 @@ public class SMS {
         }, new IntentFilter(SENT));
 
         //---when the SMS has been delivered---
-        context.registerReceiver(new BroadcastReceiver(){
+        context.registerReceiver(deliveredReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode())

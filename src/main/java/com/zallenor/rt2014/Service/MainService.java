@@ -46,10 +46,10 @@ import com.zallenor.rt2014.UI.MainActivity.MainActivity;
 import com.zallenor.rt2014.UI.MainActivity.SnackBarView;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -286,7 +286,7 @@ public class MainService extends Service
 		sendBroadcast(intBroadcastWidget);
 	}
 
-	private void IncTimeClient()
+	private synchronized void IncTimeClient()
 	{
 		for (int i = 0; i < dataHolder.getRT_array().size(); i++)
 		{
@@ -362,7 +362,7 @@ public class MainService extends Service
 		return START_STICKY_COMPATIBILITY;
 	}
 
-	private void tcpClient_Start()
+	private synchronized void tcpClient_Start()
 	{
 		// The gate client starts only with a host, a port, an id longer than 9 characters and a
 		// Firebase login whose UID is longer than 10 characters.
@@ -393,11 +393,12 @@ public class MainService extends Service
 		}
 	}
 
-	private void tcpStart()
+	private synchronized void tcpStart()
 	{
 		boolean succes = true;
 		// issocketLogin becomes true as soon as the thread is started, before the port is bound. A
-		// bind failure nulls tcp so a later start can retry.
+		// bind failure, once this start is over, nulls tcp so a later start can retry and clears
+		// issocketLogin.
 		if (portTcp != null && !portTcp.equals(""))
 		{
 			if (tcp == null)
@@ -413,7 +414,12 @@ public class MainService extends Service
 						}
 						catch (IOException e)
 						{
-							tcp = null;
+							synchronized (MainService.this)
+							{
+								tcp = null;
+								dataHolder.setIssocketLogin(false);
+							}
+							SendEventStatus(EventStatusFromService.Enumevent.loginToSerwer);
 							Log.i(LOG_TAG, "nie moge utworzyc socketu na tym porcie");
 							SendEventToMainActivity(getString(R.string.errorOpenPort) + portTcp, SnackBarView.warning);
 						}
@@ -436,7 +442,7 @@ public class MainService extends Service
 		SendEventStatus(EventStatusFromService.Enumevent.loginToSerwer);
 	}
 
-	private void tcpClient_Stop()
+	private synchronized void tcpClient_Stop()
 	{
 		TCPclient.stopClient();
 		if (tcpCl != null)
@@ -451,7 +457,7 @@ public class MainService extends Service
 		}
 	}
 
-	private void tcpStop()
+	private synchronized void tcpStop()
 	{
 		Log.i(LOG_TAG, "tcpSerwer stop");
 		if (tcp != null)
@@ -540,9 +546,16 @@ public class MainService extends Service
 		tcp_settings = new Bundle();
 		tcp_settings.putInt("id_frame", 91);
 		tcp_settings.putInt("codeApp", Helpers.getAppVersion(this).versionCode);
-		// port_gate must parse as an integer here. An empty stored "port_gate1" throws
-		// NumberFormatException.
-		tcp_settings.putInt("port", Integer.parseInt(port_gate));
+		// An empty or non-numeric stored "port_gate1" leaves port_gate empty, which tcpClient_Start
+		// rejects.
+		try
+		{
+			tcp_settings.putInt("port", Integer.parseInt(port_gate));
+		}
+		catch (NumberFormatException e)
+		{
+			port_gate = "";
+		}
 		tcp_settings.putString("hostname", hostname);
 		tcp_settings.putString("DID", UU_id);
 		tcp_settings.putString("FID", DataHolder.getInstance().user.getFirebaseUID());
@@ -593,7 +606,7 @@ public class MainService extends Service
 		pushClientManager = new GCMClientManager(this);
 		GCM_Register();
 		alarm_ctrl = new AlarmControl(this);
-		queueTcp = new LinkedList<Frame>();
+		queueTcp = new ConcurrentLinkedQueue<Frame>(); // the gate client's thread adds, the main thread takes
 
 		bus = BusEvent.getInstance();
 		if (!bus.getBus().isRegistered(this))
@@ -844,7 +857,7 @@ public class MainService extends Service
 		}
 	}
 
-	private void SaveBase(Frame fram, int nr_thread_tcp)
+	private synchronized void SaveBase(Frame fram, int nr_thread_tcp)
 	{
 		String serial_rec = "";
 		String s = "";

@@ -24,7 +24,7 @@ public class MultiThreadedSocketServer {
 	static final ClientServiceThread[] threads = new ClientServiceThread[maxClientsCount];
 	Handler handler_tcp;
 
-	public static void closeServer(int th) throws IOException {
+	public static synchronized void closeServer(int th) throws IOException {
 		if (threads[th] != null) {
 			threads[th].os.close();
 			threads[th].is.close();
@@ -96,12 +96,12 @@ public class MultiThreadedSocketServer {
 		private PrintStream os = null;
 		private DataOutputStream dataos = null;
 		private Socket clientSocket = null;
-		static int len = 0;
+		int len = 0;
 		static boolean mRun = false;
 
 		static String hostName;
 		static String Ipname;
-		Frame frame = new Frame();
+		Frame frame;
 		Handler handler_tcp;
 
 		public ClientServiceThread(Handler handlerTcp, Socket clientSocket, ClientServiceThread[] threads) {
@@ -136,7 +136,6 @@ public class MultiThreadedSocketServer {
 		@Override
 		public void run() {
 			mRun = true;
-			byte[] lenFrame = new byte[2];
 			try {
 				int i;
 
@@ -148,13 +147,17 @@ public class MultiThreadedSocketServer {
 					hostName = clientSocket.getInetAddress().getHostName();
 					Ipname = clientSocket.getInetAddress().getHostAddress();
 
+					frame = new Frame(); // each frame is its own: the handler still reads the one before
+					byte[] lenFrame = new byte[2];
 					frame.setIdFrame(is.readByte());
 					len = is.read(lenFrame, 0, 2);
 					frame.setLenFrame(lenFrame);
 
 					if ((frame.getIdFrame() == 64)) {
-						frame.dataFrame = new byte[frame.Get_lenFrame()];
-						len = is.read(frame.dataFrame, 0, frame.Get_lenFrame());
+						// the length counts the 3 header bytes already read
+						frame.dataFrame = new byte[Math.max(frame.Get_lenFrame() - 3, 0)];
+						is.readFully(frame.dataFrame);
+						len = frame.dataFrame.length;
 						Log.i(LOG_TAG, "odebrana ramka len bez 3B:" + len);
 						if (len == frame.Get_lenFrame() - 3) {
 							int nr_thr = -1;
@@ -182,6 +185,16 @@ public class MultiThreadedSocketServer {
 				}
 			} catch (IOException e) {
 				Log.i(LOG_TAG, "przerwane");
+				// a client gone or a broken read: its socket closes and its slot frees
+				try {
+					for (int i = 0; i < threads.length; i++) {
+						if (threads[i] == this) {
+							closeServer(i);
+						}
+					}
+				} catch (IOException e1) {
+					Log.i(LOG_TAG, "close client error");
+				}
 			}
 
 		}

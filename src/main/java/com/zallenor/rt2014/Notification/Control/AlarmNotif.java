@@ -117,7 +117,7 @@ public class AlarmNotif {
         if(alarm_mail)alarm_sended+="\n"+context.getString(R.string.alarmWyslanyPrzezMail);
         // When both channels are on, the SMS note is joined to the mail line instead of starting a
         // new line.
-        if(alarm_sms && alarm_mail)alarm_sended+="i sms";
+        if(alarm_sms && alarm_mail)alarm_sended+=" i sms";
         else if(alarm_sms)alarm_sended+="\n"+context.getString(R.string.AlarmWyslanyPrzezSms);
 
         if (alarm_mail){

@@ -203,10 +203,9 @@ public class License extends Fragment {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(getActivity().getAssets().open(params[0])));
                 String line = null;
-                // readLine strips line terminators and nothing is added between lines, so "a\nb"
-                // comes back as "ab".
+                // readLine strips line terminators, so each line gets its break back.
                 while ((line = in.readLine()) != null) {
-                    response.append(line);
+                    response.append(line).append("\n");
                 }
 
                 in.close();

@@ -451,14 +451,12 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * super runs only when outState already holds entries. With an empty bundle, the framework
-   * stores no fragment or view state in it.
+   * The framework stores the fragment and view state, which onCreate leaves to the fragment
+   * manager to restore.
    */
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    if (!outState.isEmpty()) {
-      super.onSaveInstanceState(outState);
-    }
+    super.onSaveInstanceState(outState);
   }
 
   /**
@@ -549,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
               break;
           }
         } else if (idFragment.getIdFrom().equals("fr_settings_menu")) {
-          l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, true);
+          l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, false);
           ReplaceFragment(l_frragment, DIRECT_RIGHT, "fr_logger");
           setBottomTab();
           String mess;
@@ -569,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (idFragment.getIdFrom().equals("fr_license")) {
           ReplaceFragment(info, DIRECT_RIGHT, "fr_info");
         } else {
-          l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, true);
+          l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, false);
 
           ReplaceFragment(l_frragment, DIRECT_RIGHT, "fr_logger");
           setBottomTab();
@@ -774,8 +772,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // A single screen takes the content area, so the logger header is removed from its frame. The
-    // fragment gets no tag; only DataHolder records which screen is shown.
-    transaction.remove(loggerHeader);
+    // fragment gets no tag; only DataHolder records which screen is shown. The header is found by
+    // its tag, since one restored with the activity is not in loggerHeader.
+    Fragment header = fragmentManager.findFragmentByTag("header");
+    if (header != null)
+      transaction.remove(header);
     transaction.replace(R.id.content_frame, fragment);
     dataHolder.setCurrentFragment(tagFragment);
     transaction.commit();
@@ -891,11 +892,11 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public void onBackPressed() {
 
-    // Back on any other screen returns to the logger view. Only from the logger view does back
-    // close the drawer or ask to exit.
+    // Back on any other screen returns to the logger view, on the logger shown before. Only from
+    // the logger view does back close the drawer or ask to exit.
     if (!dataHolder.getCurrentFragment().equals("fr_logger")) {
       List<Fragment> l_frragment =
-          SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, true);
+          SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, false);
       ReplaceFragment(l_frragment, DIRECT_LEFT, "fr_logger");
       setBottomTab();
       actionBar.setTitle(R.string.MeasuraeOnline);
@@ -1035,8 +1036,10 @@ public class MainActivity extends AppCompatActivity {
       try {
         File imgFile = new File(Constants.FILES.dir + serial + ".jpg");
         if (imgFile.exists()) {
-          imgFile.delete();
-          ShowSnackBar(getString(R.string.picturedeleted), SnackBarView.info);
+          if (imgFile.delete())
+            ShowSnackBar(getString(R.string.picturedeleted), SnackBarView.info);
+          else
+            ShowSnackBar(getString(R.string.errorOperationOnFile), SnackBarView.warning);
         } else {
           ShowSnackBar(getString(R.string.NoPicture), SnackBarView.warning);
         }
@@ -1153,12 +1156,14 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * This is sticky, so the last selection is replayed on each registration. selectLogger ignores
-   * it when that logger is already shown.
+   * This is sticky, so a selection posted before registration still arrives; it is then removed,
+   * so a later resume does not replay it. selectLogger ignores it when that logger is already
+   * shown.
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventSelectLoger(EventSelectLoger event) {
     Log.d(LOG_TAG, "EventselectLogger received ");
+    bus.getBus().removeStickyEvent(event);
 
     final int position =
         Helpers.GetPositionListLogger(event.getSerial());

@@ -203,6 +203,9 @@ public class SettingsTcp extends Fragment implements  View.OnTouchListener,TextV
                     serw_zallenor.setChecked(false);
                     IP_hostname1.setEnabled(true);
                     port_gate1.setEnabled(true);
+                } else {
+                    IP_hostname1.setEnabled(false);
+                    port_gate1.setEnabled(false);
                 }
                 savePref();
             }

@@ -151,6 +151,7 @@ public class User extends Fragment {
         int localize = SharedPrefs.readPreferencesInt(getActivity(), "lang", 1);
         TypedArray lang = getResources().obtainTypedArray(R.array.language_array);
         String loc_name = lang.getString(localize);
+        lang.recycle();
         Locale myLocale = new Locale(loc_name);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
