@@ -830,8 +830,8 @@ public class MainActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     // Subscribers marked sticky get the latest posted event of their type again on every
-    // registration, so each resume replays the last logger selection, snack message and service
-    // status. The guard is needed because EventBus throws when a subscriber that is already
+    // registration, so each resume replays the last snack message and service status (a logger
+    // selection is removed once it has arrived). The guard is needed because EventBus throws when a subscriber that is already
     // registered registers again.
     if (!bus.getBus().isRegistered(this)) bus.getBus().register(this);
 
