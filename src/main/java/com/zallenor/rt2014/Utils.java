@@ -68,7 +68,7 @@ public class Utils {
     @SuppressWarnings("deprecation")
     public static void FullScreencall(Window window) {
         View v = window.getDecorView();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (IsTablet(window.getContext().getApplicationContext())){
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);

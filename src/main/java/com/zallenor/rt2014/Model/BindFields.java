@@ -3,6 +3,8 @@ package com.zallenor.rt2014.Model;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.zallenor.rt2014.BR;
+
 /**
  * Observable logger count, kept as text for data binding. One shared instance is returned by
  * getInstance.
@@ -39,23 +41,23 @@ public class BindFields extends BaseObservable {
 
     public void setCnt_loggerInt(int value){
         this.cnt_logger = String.valueOf(value);
-        // Every setter notifies the same property id 2, so bound views refresh.
-        notifyPropertyChanged(2);
+        // Every setter notifies the same property, so bound views refresh.
+        notifyPropertyChanged(BR.cnt_logger);
     }
 
     public void IncCnt_loggerInt() {
         cnt_logger = String.valueOf(getCnt_loggerInt()+1);
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.cnt_logger);
     }
 
     public void DecCnt_loggerInt() {
         cnt_logger = String.valueOf(getCnt_loggerInt()-1);
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.cnt_logger);
     }
 
     public void setCnt_logger(String cnt_logger) {
         this.cnt_logger = cnt_logger;
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.cnt_logger);
     }
 
 }

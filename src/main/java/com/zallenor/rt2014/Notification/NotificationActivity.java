@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -86,9 +87,9 @@ public class NotificationActivity
         // Must be stored first, because the checks below and in setFlag read this field.
         checkedbox_notif=notif;
 
-        // sounds goes to setDefaults; 1 equals Notification.DEFAULT_SOUND.
+        // sounds goes to setDefaults.
         if(setCheckNotif("notif_sound")== true){
-            sounds=1;
+            sounds=Notification.DEFAULT_SOUND;
         }
         else
         {
@@ -100,7 +101,7 @@ public class NotificationActivity
 
         // Both branches from API 16 upward use the platform builder. Lower versions use
         // NotificationCompat.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
@@ -185,7 +186,7 @@ public class NotificationActivity
 
         // White light, 1500 ms on and 1500 ms off. It only shows if FLAG_SHOW_LIGHTS was set
         // above.
-        noti.ledARGB = 0xffffffff;
+        noti.ledARGB = Color.WHITE;
         noti.ledOnMS = 1500;
         noti.ledOffMS = 1500;
 

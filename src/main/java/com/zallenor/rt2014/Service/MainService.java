@@ -989,7 +989,7 @@ public class MainService extends Service
 		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, filter);
 
-		IntentFilter net = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter net = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		networkStateReceiver = new NetworkStateReceiver();
 		registerReceiver(networkStateReceiver, net);
 
@@ -1142,7 +1142,7 @@ public class MainService extends Service
 		@Override
 		public void onReceive(final Context context, Intent intent)
 		{
-			int level = intent.getIntExtra("level", 0);
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			bat_level = String.valueOf(level) + "%";
 			// Defaults to true, so any plugged value other than 0, including a missing extra (-1),
 			// counts as charging.

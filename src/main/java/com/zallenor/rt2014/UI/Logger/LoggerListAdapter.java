@@ -15,6 +15,7 @@ import com.zallenor.rt2014.Common.DataHolder;
 import com.zallenor.rt2014.Model.DataLogger_item;
 import com.zallenor.rt2014.Model.Enum.Status;
 import com.zallenor.rt2014.R;
+import com.zallenor.rt2014.Utils;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class LoggerListAdapter extends BaseAdapter {
 		Status status = logger_item.get(position).getStatus_degress();
 		int colorDefault; 
 		// Any non-zero theme id uses the dark text colour; only 0 uses the light one.
-		if (DataHolder.getInstance().getId_theme() != 0) colorDefault = R.color.colorTheamTextDark;
+		if (DataHolder.getInstance().getId_theme() != Utils.THEME_DEFAULT) colorDefault = R.color.colorTheamTextDark;
 		else colorDefault = R.color.colorTheamTextLight;
 		view_holder.tv_value.setTextColor(activity.getResources().getColor(colorDefault));
 		view_holder.tv_unit.setTextColor(activity.getResources().getColor(colorDefault));

@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
     int color_noActiv = R.color.Silver;
 
     // Theme 0 uses white and silver; other themes use the themed bottom bar colours.
-    if (dataHolder.getId_theme() != 0) {
+    if (dataHolder.getId_theme() != Utils.THEME_DEFAULT) {
       color_activ = R.color.colorBottomNavActiv;
       color_noActiv = R.color.colorBottomNavNoactiv;
     }
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
     bottomNavigationBar
         .clearAll();
     bottomNavigationBar.setTabSelectedListener(null);
-    bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED).setBackgroundStyle(1)
+    bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED).setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC)
         .setActiveColor(color_activ)
         .setInActiveColor(color_noActiv)
         .setBarBackgroundColor(
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity {
     SendEventToService(true);
 
     int saved_theme = SharedPrefs.readPreferencesInt(this,
-        "saved_theme", 0); //ThemeDark
+        "saved_theme", Utils.THEME_DEFAULT);
 
     // seTheme also writes the value to DataHolder and preferences, so this check passes on the
     // next resume.
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Theme 1 is bright; 0 and any other value give the dark theme.
     switch (saved_theme) {
-      case 1:
+      case Utils.THEME_WHITE:
         setTheme(R.style.ThemeBright);
         break;
       default:
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity {
     int theme = dataHolder.getId_theme();
 
     // A white icon for theme 0 and a black one for the others.
-    int iconResource = theme == 0 ? R.drawable.ic_help_outline_white_24dp
+    int iconResource = theme == Utils.THEME_DEFAULT ? R.drawable.ic_help_outline_white_24dp
         : R.drawable.ic_help_outline_black_24dp;
 
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
    */
   private void SetExit() {
     int theme = dataHolder.getId_theme();
-    int iconResource = theme == 0 ? R.drawable.ic_help_outline_white_24dp
+    int iconResource = theme == Utils.THEME_DEFAULT ? R.drawable.ic_help_outline_white_24dp
         : R.drawable.ic_help_outline_black_24dp;
 
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

@@ -14,6 +14,7 @@ import com.zallenor.rt2014.Common.DataHolder;
 import com.zallenor.rt2014.Common.Helpers;
 import com.zallenor.rt2014.Model.NavDrawerItem;
 import com.zallenor.rt2014.R;
+import com.zallenor.rt2014.Utils;
 
 import java.util.ArrayList;
 
@@ -75,12 +76,12 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
             // Theme id 0 gives light text on the drawer colour. Any other id gives black text on a
             // transparent background.
-            int colorText = DataHolder.getInstance().getId_theme() != 0 ? R.color.Black: R.color.colorTheamTextLight;
-            colorIcon =  DataHolder.getInstance().getId_theme() != 0 ? R.color.Green : R.color.White;
+            int colorText = DataHolder.getInstance().getId_theme() != Utils.THEME_DEFAULT ? R.color.Black: R.color.colorTheamTextLight;
+            colorIcon =  DataHolder.getInstance().getId_theme() != Utils.THEME_DEFAULT ? R.color.Green : R.color.White;
             // colorAlarm is a field assigned only here, so the no-alarm colour in recycled rows
             // comes from the most recent inflation.
-            colorAlarm = DataHolder.getInstance().getId_theme() == 0 ? R.color.GreenYellow : color;
-            int colorback = DataHolder.getInstance().getId_theme() != 0 ? R.color.transparent : R.color.colorPrimaryDrawer;
+            colorAlarm = DataHolder.getInstance().getId_theme() == Utils.THEME_DEFAULT ? R.color.GreenYellow : color;
+            int colorback = DataHolder.getInstance().getId_theme() != Utils.THEME_DEFAULT ? R.color.transparent : R.color.colorPrimaryDrawer;
             view_holder.txtSerial.setTextColor(context.getResources().getColor(colorText));
             view_holder.txtName.setTextColor(context.getResources().getColor(colorText));
             view_holder.txtSignal.setTextColor(context.getResources().getColor(colorIcon));

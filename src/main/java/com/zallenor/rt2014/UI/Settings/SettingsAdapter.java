@@ -15,6 +15,7 @@ import com.zallenor.rt2014.Communication.BusEvent;
 import com.zallenor.rt2014.Communication.EventShowSnackMessage;
 import com.zallenor.rt2014.R;
 import com.zallenor.rt2014.UI.MainActivity.SnackBarView;
+import com.zallenor.rt2014.Utils;
 
 /**
  * Settings menu adapter with nine fixed rows. A position indexes result, imageId, the switch in
@@ -80,7 +81,7 @@ public class SettingsAdapter extends BaseAdapter {
         holder.img_check.setTypeface(fontFamily);
         holder.tv.setText(result[position]);
         holder.img.setText(imageId[position]);
-        holder.img.setTextColor(DataHolder.getInstance().getId_theme() == 0 ? activity.getResources().getColor(R.color.colorTheamTextLight) : activity.getResources().getColor(R.color.Black));
+        holder.img.setTextColor(DataHolder.getInstance().getId_theme() == Utils.THEME_DEFAULT ? activity.getResources().getColor(R.color.colorTheamTextLight) : activity.getResources().getColor(R.color.Black));
 
         // Each case picks either the check mark or the red exclamation for its row, based on
         // stored preferences.
@@ -175,7 +176,7 @@ public class SettingsAdapter extends BaseAdapter {
     protected void SetImage(Holder holder, boolean check) {
         if(check) {
             holder.img_check.setText(R.string.font_awesome_check);
-            if (DataHolder.getInstance().getId_theme() == 0)
+            if (DataHolder.getInstance().getId_theme() == Utils.THEME_DEFAULT)
                 holder.img_check.setTextColor(activity.getResources().getColor(R.color.Silver));
             else
                 holder.img_check.setTextColor(activity.getResources().getColor(R.color.colorTheamTextDark));

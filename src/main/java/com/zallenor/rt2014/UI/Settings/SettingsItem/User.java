@@ -103,7 +103,7 @@ public class User extends Fragment {
         // A stored theme of 0 means the switch is on, and any other value leaves it off. With no
         // saved value the default of 0 starts it checked, matching the 0/1 mapping in the switch
         // listener.
-        if (SharedPrefs.readPreferencesInt(getActivity(), "saved_theme", 0) == 0)
+        if (SharedPrefs.readPreferencesInt(getActivity(), "saved_theme", Utils.THEME_DEFAULT) == Utils.THEME_DEFAULT)
             dark_theme.setChecked(true);
         else
             dark_theme.setChecked(false);
@@ -132,11 +132,11 @@ public class User extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // Checked maps to 0 and unchecked to 1, the inverse of the reading in initLabel.
-                int _theme = isChecked ? 0 : 1;
+                int _theme = isChecked ? Utils.THEME_DEFAULT : Utils.THEME_WHITE;
                 SharedPrefs.savePreferencesInt(getActivity(), "saved_theme", _theme);
                 if (isChecked)
-                    seTheme(0);
-                else seTheme(1);
+                    seTheme(Utils.THEME_DEFAULT);
+                else seTheme(Utils.THEME_WHITE);
             }
         });
     }
