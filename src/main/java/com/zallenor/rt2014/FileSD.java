@@ -38,9 +38,8 @@ public class FileSD {
     final String indexStart = "@.", indexEnd = ".@";
     final byte[] indStart = indexStart.getBytes(), indEnd = indexEnd.getBytes();
 
-    @SuppressWarnings("deprecation")
-    public FileSD(Object context, Boolean source_activ) {
-        this.context = (Context) context;
+    public FileSD(Context context, Boolean source_activ) {
+        this.context = context;
         this.source_activ = source_activ;
         bus = BusEvent.getInstance();
     }
@@ -69,8 +68,7 @@ public class FileSD {
         File dir = new File(context.getFilesDir() + "/Files");
         dir.mkdirs();
 
-        File myFile = new File(dir, "Log.txt");
-        return myFile;
+        return new File(dir, "Log.txt");
     }
 
     private class WriteFileTask extends AsyncTask<String, Void, Void> {
@@ -118,8 +116,7 @@ public class FileSD {
         Date localRecvTime = new Date();
         DateFormat converter = new SimpleDateFormat(format); // Set format
         converter.setTimeZone(TimeZone.getDefault()); // Local time
-        String ConvertedDate = converter.format(localRecvTime);
-        return ConvertedDate;
+        return converter.format(localRecvTime);
     }
 
     public void WriteFile(String log) throws IOException {
@@ -148,8 +145,7 @@ public class FileSD {
         byte[] buffByte, pointer = {0, 0};
         long position, positionEnd = 0;
 
-		File sampleFile;
-		sampleFile = getDirect();
+		File sampleFile = getDirect();
 
 		if (sampleFile.exists()){
 			Log.i("FileSD", "file direct exist file size: " + sampleFile.length());

@@ -27,7 +27,7 @@ public class Crc16 {
         {
             ch_crc=1;
         }
-    return(ch_crc==0)?false:true;}
+    return ch_crc!=0;}
     /**
      * Table-driven CRC over the first dl bytes, starting from 0xFFFF. Returns {low byte, high
      * byte}. With dl 0 both bytes stay 0xFF.
@@ -40,18 +40,18 @@ public class Crc16 {
         {
 
             // The mask turns the sign-extended byte into a table index from 0 to 255.
-            crc=(crc>>>8)^Constants.CRC_TABLE.TABLE[(int) ((DataFrame[a]^crc)& 0x00FF)];
+            crc=(crc>>>8)^Constants.CRC_TABLE.TABLE[(DataFrame[a]^crc)& 0x00FF];
         }
     CRC[0]=(byte) (crc&0x00FF);
     CRC[1]=(byte) ((crc&0xFF00)>>>8);
         // The logged bytes are signed, so values above 127 print as negatives.
-        Log.i("mainService", "crc16 "+(int) CRC[0]+" "+(int) CRC[1]+" "+crc);
+        Log.i("mainService", "crc16 "+CRC[0]+" "+CRC[1]+" "+crc);
         return CRC;}
     // ************************************** calc CRC ***************************************************************
     public static class CRC16_ID implements Checksum {
 
         public long getValue() {
-            return (long)sum;
+            return sum;
         }
 
         public void reset() {
@@ -92,7 +92,7 @@ public class Crc16 {
         int polynomial = 0x07;
         for (short byteCtr = 0; byteCtr < length; ++byteCtr)
         {
-            crc ^= (int) data[byteCtr];
+            crc ^= data[byteCtr];
             for (short bit = 8; bit > 0; --bit)
             {
                 if ((crc & 0x80) != 0)

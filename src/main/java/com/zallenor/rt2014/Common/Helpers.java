@@ -64,14 +64,12 @@ public class Helpers {
         byte bDate[]=date_time.getBytes();
         byte dt[]=bytearreyDectoByteArrayInt(bDate);
         int cnt=0;
-        Boolean reply=false;
         if(year!=dt[0])cnt++;
         if(mouth!=dt[1])cnt++;
         if(dayOfMonth!=dt[2])cnt++;
         if(hour!=dt[3])cnt++;
         if(minutes!=dt[4])cnt++;
-        reply=(cnt>0)?false:true;
-        return  reply;
+        return cnt==0;
     }
     /**
      * Turns 12 ASCII digits into six two-digit values; "240315..." gives {24,3,15,...}. Fewer than
@@ -101,8 +99,7 @@ public class Helpers {
     {    Date localRecvTime = new Date();
         DateFormat converter = new SimpleDateFormat(FormatDate);
         converter.setTimeZone(TimeZone.getDefault());
-        String ConvertedDate = converter.format(localRecvTime);
-        return ConvertedDate;
+        return converter.format(localRecvTime);
     }
     /**
      * Reads the first four bytes as a little-endian float. Fewer than four throws
@@ -159,8 +156,7 @@ public class Helpers {
         androidId = "" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
     /**
      * Parses "d.ddd" volts, skipping the separator at index 1, into millivolts above 3500, then
@@ -245,16 +241,12 @@ public class Helpers {
     public static boolean checkState(int value, int bitPosition)
     {
         // Bit 0 is the least significant bit; checkState(5, 2) is true.
-        return (((value >> bitPosition) & 1) ==1) ? true : false;
+        return ((value >> bitPosition) & 1) ==1;
     }
     public static boolean canWriteOnExternalStorage() {
         // get the state of your external storage
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
-            // if storage is mounted return true
-            return true;
-        }
-        return false;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
     public static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
         Bitmap output = Bitmap.createBitmap(wantedWidth, wantedHeight, Bitmap.Config.ARGB_8888);

@@ -23,7 +23,7 @@ import java.util.ConcurrentModificationException;
  * This class decoded data from alarm receive frame
  */
 
-public class    AlarmControl extends IndexOutOfBoundsException {
+public class AlarmControl {
     String nameLoger;
     String serial;
     DataLogger dataLogger;
@@ -36,7 +36,7 @@ public class    AlarmControl extends IndexOutOfBoundsException {
     int hour;
     int min;
     int sec;
-    DataHolder dataHolder = com.zallenor.rt2014.Common.DataHolder.getInstance();
+    DataHolder dataHolder = DataHolder.getInstance();
     int pos = 0;
     AlarmNotif Al_notif;
     Context context;
@@ -96,7 +96,7 @@ public class    AlarmControl extends IndexOutOfBoundsException {
         }
 
 
-        il_elem = (short) frame[offset];
+        il_elem = frame[offset];
         offset++;
 
         Log.i("mainService", "test il_elem " + il_elem);
@@ -107,7 +107,7 @@ public class    AlarmControl extends IndexOutOfBoundsException {
                 offset = odczytDanychBlok(offset);
                 il_elem--;
             }
-            while (il_elem != 0 && il_elem > 0);
+            while (il_elem > 0);
 
         }
 
@@ -131,7 +131,7 @@ public class    AlarmControl extends IndexOutOfBoundsException {
 
         String[] alarm_mess = {context.getString(R.string.przekroczenieGorne), context.getString(R.string.przekroczenieDolne), context.getString(R.string.koniecAlarmu)};
         Log.i("mainService", "offset pos:" + pos + " typ:" + typ + " offset:" + offset);
-        typ = (short) frame[offset];
+        typ = frame[offset];
         next = offset + 1;
 
         DataLogger_alarm dataLogger_alarm = new DataLogger_alarm();
@@ -146,7 +146,7 @@ public class    AlarmControl extends IndexOutOfBoundsException {
                 e.printStackTrace();
             }
 
-            next += 1 + (frame[next]); // precision
+            next += 1 + frame[next]; // precision
             precyzja = frame[next]; // precision
             next++;
 
@@ -322,7 +322,7 @@ public class    AlarmControl extends IndexOutOfBoundsException {
 
         int _pos = 0;
         try {
-            ArrayList<DataLogger_alarm> copy = new ArrayList<DataLogger_alarm>(dataLogger.l_dt_alarm);
+            ArrayList<DataLogger_alarm> copy = new ArrayList<>(dataLogger.l_dt_alarm);
             for (DataLogger_alarm item : copy) {
                 if (dataLogger.hm_pos_sent_alarm.containsKey(_pos))
                 if (dataLogger.hm_pos_sent_alarm.get(_pos).equals(StatusSentAlarm.ToSendAlarm) || dataLogger.hm_pos_sent_alarm.get(_pos).equals(StatusSentAlarm.EndAlarm)) // get pos to sent

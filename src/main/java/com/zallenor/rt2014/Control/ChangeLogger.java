@@ -3,7 +3,6 @@ package com.zallenor.rt2014.Control;
 import android.util.Log;
 
 import com.zallenor.rt2014.Common.DataHolder;
-import com.zallenor.rt2014.Model.DataLogger;
 
 /**
  * Controller change a logger method, give the next logger
@@ -21,16 +20,12 @@ public class ChangeLogger {
 
     public int MoveLogger(String direct) {
         int index_toGo = dataHolder.getIndexArrayLogger();
-        if (IsRTBaseUnderTimeout() == false)
+        if (!IsRTBaseUnderTimeout())
             index_toGo = -1;
         else {
-            if ((!"".equals(direct)) || (((DataLogger) dataHolder.getRT_array().get(index_toGo)).GetTimeout() == true)) // if a direction is given or the current logger is in timeout
+            if ((!"".equals(direct)) || (dataHolder.getRT_array().get(index_toGo).GetTimeout())) // if a direction is given or the current logger is in timeout
             {
                 index_toGo = MoveFrame(direct, index_toGo);
-                if (index_toGo != -1)
-                    index_toGo = index_toGo;
-                else
-                    index_toGo = -1;
             }
         }
         return index_toGo;
@@ -41,7 +36,7 @@ public class ChangeLogger {
         if (!dataHolder.IsRt_arrayNull()) {
             if (dataHolder.getRT_array().size() > 0) {
                 for (int i = 0; i < dataHolder.getRT_array().size(); i++) {
-                    if (!((DataLogger) dataHolder.getRT_array().get(i)).GetTimeout()) {
+                    if (!dataHolder.getRT_array().get(i).GetTimeout()) {
                         res = true;
                         break;
                     }
@@ -74,7 +69,7 @@ public class ChangeLogger {
             index_toGo = index_prev;
             while (true) {
                 while (index_toGo < dataHolder.getRT_array().size()) {
-                    if (!((DataLogger) dataHolder.getRT_array().get(index_toGo)).GetTimeout()) {
+                    if (!dataHolder.getRT_array().get(index_toGo).GetTimeout()) {
                         return index_toGo;      // logger go to data
                     }
                     index_toGo++;
@@ -99,7 +94,7 @@ public class ChangeLogger {
             index_toGo = index_prev;
             while (true) {
                 while (index_toGo >= 0) {
-                    if (!((DataLogger) dataHolder.getRT_array().get(index_toGo)).GetTimeout()) {
+                    if (!dataHolder.getRT_array().get(index_toGo).GetTimeout()) {
                         return index_toGo;      // logger go to data
                     }
                     index_toGo--;

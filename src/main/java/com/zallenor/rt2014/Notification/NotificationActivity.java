@@ -70,7 +70,7 @@ public class NotificationActivity
 
 
         // valueOf throws IllegalArgumentException for a name that is not a constant.
-        if(checkState(checkedbox_notif,notification.valueOf(check).ordinal())==true)
+        if(checkState(checkedbox_notif,notification.valueOf(check).ordinal()))
         {
             res=true;
         }
@@ -88,7 +88,7 @@ public class NotificationActivity
         checkedbox_notif=notif;
 
         // sounds goes to setDefaults.
-        if(setCheckNotif("notif_sound")== true){
+        if(setCheckNotif("notif_sound")){
             sounds=Notification.DEFAULT_SOUND;
         }
         else
@@ -173,12 +173,12 @@ public class NotificationActivity
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
         noti.when= System.currentTimeMillis();
 
-        if(setCheckNotif("notif_led")== true){
+        if(setCheckNotif("notif_led")){
             noti.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         }
 
-        if(setCheckNotif("notif_buzzer")== true){
+        if(setCheckNotif("notif_buzzer")){
             noti.defaults |= Notification.DEFAULT_VIBRATE;
 
         }

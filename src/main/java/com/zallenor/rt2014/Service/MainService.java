@@ -606,7 +606,7 @@ public class MainService extends Service
 		pushClientManager = new GCMClientManager(this);
 		GCM_Register();
 		alarm_ctrl = new AlarmControl(this);
-		queueTcp = new ConcurrentLinkedQueue<Frame>(); // the gate client's thread adds, the main thread takes
+		queueTcp = new ConcurrentLinkedQueue<>(); // the gate client's thread adds, the main thread takes
 
 		bus = BusEvent.getInstance();
 		if (!bus.getBus().isRegistered(this))
@@ -716,9 +716,7 @@ public class MainService extends Service
 		final int POS_GROUP = 3;
 		int ser_length = src[src[POS_GROUP] + POS_GROUP + 1];
 		int ser_pos = src[POS_GROUP] + POS_GROUP + 1 + 1;
-		String serial = new String(src, ser_pos, ser_length);
-
-		return serial;
+		return new String(src, ser_pos, ser_length);
 	}
 
 	/**
@@ -1093,8 +1091,8 @@ public class MainService extends Service
 
 						// A null active network throws here and is caught. Wi-Fi and mobile flags
 						// set earlier in the same pass still count.
-						if (informationabtnet.isAvailable() == true)
-							if (informationabtnet.isConnected() == true)
+						if (informationabtnet.isAvailable())
+							if (informationabtnet.isConnected())
 								connectionavailable = true;
 
 					}

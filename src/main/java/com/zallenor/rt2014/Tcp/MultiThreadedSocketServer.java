@@ -127,10 +127,7 @@ public class MultiThreadedSocketServer {
 		}
 
 		public void threadMsg(Frame frame, int nr_thread_tcp) {
-			int whot = 2;
-			Message msgObj = new Message();
-			msgObj = Message.obtain(null, whot, 64, nr_thread_tcp, frame);
-			handler_tcp.sendMessage(msgObj);
+			handler_tcp.sendMessage(Message.obtain(null, 2, 64, nr_thread_tcp, frame));
 		}
 
 		@Override

@@ -67,16 +67,13 @@ public class TCPclient {
 	}
 
 	private void SendMessage(byte arg1) {
-		int whot = 1;
-		Message msgObj = new Message();
-		msgObj = Message.obtain(handler_tcp_frame, whot, arg1, 1);
-		msgObj.sendToTarget();
+		Message.obtain(handler_tcp_frame, 1, arg1, 1).sendToTarget();
 	}
 
 	public static void ChangeId(String token, String id, int codeApp, String name, Bundle email_settings, int GCM_message, String Gname) {
 		Log.i(LOG_TAG, "sendChngeID:");
 		String fid = DataHolder.getInstance().user.getFirebaseUID();
-		String jsonChangeID = TCPclient.GetJsonLogin(Command.update, 70, codeApp, null, id, name, fid, email_settings, GCM_message, Gname);
+		String jsonChangeID = GetJsonLogin(Command.update, 70, codeApp, null, id, name, fid, email_settings, GCM_message, Gname);
 		sendJson(jsonChangeID);
 	}
 
@@ -100,9 +97,7 @@ public class TCPclient {
 		Login login = new Login();
 		login.setCommand(command);
 		String data = gson.toJson(login);
-		String serial = "{";
-		serial += data;
-		sendJson(serial);
+		sendJson("{" + data);
 	}
 
 	public static void stopClient() {
@@ -140,9 +135,7 @@ public class TCPclient {
 	}
 
 	private String byteToString(byte input[], int len) {
-		String str;
-		str = new String(input, 0, len);
-		return str;
+		return new String(input, 0, len);
 	}
 
 	private void loginToServer() {
@@ -253,8 +246,7 @@ public class TCPclient {
 		String email_ssl = email_settings.getString("email_ssl");
 
 		String region = Locale.getDefault().getLanguage();
-		List<String> ID_list;
-		ID_list = new ArrayList<String>(Arrays.asList(TextUtils.split(id_rt, ",:::,")));
+		List<String> ID_list = new ArrayList<>(Arrays.asList(TextUtils.split(id_rt, ",:::,")));
 		String s = "";
 		for (int i = 0; i < ID_list.size(); i++) {
 			if ((ID_list.get(i).charAt(0) == '1') || (ID_list.get(i).charAt(0) == '3')) {
@@ -283,8 +275,6 @@ public class TCPclient {
 		login.setEmailSettings(emailSettings);
 		Gson gson = new Gson();
 		jData = gson.toJson(login);
-		String serial = "{";
-		serial += jData;
-		return serial;
+		return "{" + jData;
 	}
 }

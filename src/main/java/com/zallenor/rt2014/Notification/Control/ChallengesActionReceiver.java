@@ -25,8 +25,7 @@ public class ChallengesActionReceiver extends BroadcastReceiver {
             SendEventToMainActivity();
 
             // Closes the notification shade so the opened activity is visible.
-            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
             Intent intentStartActivity = new Intent(context, MainActivity.class);
             // NEW_TASK is required to start an activity from a receiver context. CLEAR_TASK
@@ -39,8 +38,7 @@ public class ChallengesActionReceiver extends BroadcastReceiver {
     }
 
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 

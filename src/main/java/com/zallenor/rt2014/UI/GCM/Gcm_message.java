@@ -84,8 +84,7 @@ public class Gcm_message extends Activity {
                     if (myBitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), bundle.getInt("gcm_icon"));
                     } else {
-                        myBitmap = Helpers.scaleBitmap(myBitmap, 200, 200);
-                        bitmap = myBitmap;
+                        bitmap = Helpers.scaleBitmap(myBitmap, 200, 200);
                     }
 
                 } else {

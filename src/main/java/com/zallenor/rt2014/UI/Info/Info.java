@@ -39,7 +39,7 @@ public class Info extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        bus = com.zallenor.rt2014.Communication.BusEvent.getInstance();
+        bus = BusEvent.getInstance();
     }
 
     @Override
@@ -68,8 +68,7 @@ public class Info extends Fragment {
     //wyciąganie danych z pliku manifest
     private String getAppVersion() {
         try {
-            PackageInfo packageInfo;
-            packageInfo = getActivity().getPackageManager()
+            PackageInfo packageInfo = getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0);
             return "v" + packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -233,9 +233,9 @@ public class License extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Log.d(LOG_TAG, "Response is " + result.toString());
+            Log.d(LOG_TAG, "Response is " + result);
 
-            showLicense(result.toString());
+            showLicense(result);
         }
 
     }

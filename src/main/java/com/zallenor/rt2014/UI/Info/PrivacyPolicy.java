@@ -79,8 +79,7 @@ public class PrivacyPolicy extends Fragment {
             is.close();
 
             // Decoded with the platform default charset, which on Android is UTF-8.
-            String text = new String(buffer);
-            return text;
+            return new String(buffer);
         } catch (IOException e) {
             // A missing asset aborts view creation instead of showing an empty policy.
             throw new RuntimeException(e);

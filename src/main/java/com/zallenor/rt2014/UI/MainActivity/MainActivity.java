@@ -631,8 +631,6 @@ public class MainActivity extends AppCompatActivity {
    */
   private void selectLogger(int position) {
 
-    String direct;
-
     if (position != dataHolder.getIndexArrayLogger()) {
 
       if (!dataHolder.getCurrentFragment().equals("fr_logger")) {
@@ -640,8 +638,7 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setTitle(R.string.MeasuraeOnline);
       }
 
-      direct = DIRECT_LEFT;
-      selectItem(position, direct);
+      selectItem(position, DIRECT_LEFT);
     }
   }
 
@@ -917,10 +914,8 @@ public class MainActivity extends AppCompatActivity {
 
       // Position 0 is the drawer header.
       if (position != 0) {
-        TextView serial1 = (TextView) view.findViewById(R.id.nav_serial);
-        TextView name1 = (TextView) view.findViewById(R.id.nav_name);
-        String serial = serial1.getText().toString();
-        String name = name1.getText().toString();
+        String serial = ((TextView) view.findViewById(R.id.nav_serial)).getText().toString();
+        String name = ((TextView) view.findViewById(R.id.nav_name)).getText().toString();
         Log.d(LOG_TAG, "onItemDrawerLongClick " + position + " serial: " + serial);
         shootDialog(serial, name);
 
@@ -1060,7 +1055,7 @@ public class MainActivity extends AppCompatActivity {
       File imgFile = new File(Constants.FILES.dir + serial + ".jpg");
 
       if (imgFile.exists()) {
-        android.graphics.Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         if (myBitmap == null) {
           bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logger2);
         } else {
@@ -1133,8 +1128,7 @@ public class MainActivity extends AppCompatActivity {
 
       // Position 0 is the drawer header.
       if (position != 0) {
-        TextView serial1 = (TextView) view.findViewById(R.id.nav_serial);
-        String serial = serial1.getText().toString();
+        String serial = ((TextView) view.findViewById(R.id.nav_serial)).getText().toString();
         // -1 means the serial is not in the logger array.
         int pos = Helpers.GetPositionListLogger(serial);
         Log.d(LOG_TAG, "onDraver select: " + pos + " serial: " + serial);

@@ -40,12 +40,11 @@ public class SettingsAdapter extends BaseAdapter {
 
         bus = BusEvent.getInstance();
         activity = mainActivity;
-        String[] prgmNameList = {activity.getString(R.string.numer_alarmowy), activity.getString(R.string.poczta_email),
+        result = new String[]{activity.getString(R.string.numer_alarmowy), activity.getString(R.string.poczta_email),
                 activity.getString(R.string.Odczyty), activity.getString(R.string.SerwerTCP),
                 activity.getString(R.string.Dziennik), activity.getString(R.string.powiadomienia),
                 activity.getString(R.string.Alarmy), activity.getString(R.string.rejestratory),
                 activity.getString(R.string.user)};
-        result = prgmNameList;
         imageId = new int[]{R.string.font_awesome_phone, R.string.font_awesome_at, R.string.font_awesome_eye,
                 R.string.font_awesome_server, R.string.font_awesome_book, R.string.font_awesome_commenting,
                 R.string.font_awesome_bell, R.string.font_awesome_mobile, R.string.font_awesome_user};
