@@ -64,7 +64,7 @@ public class NotificationActivity
         notif_sound;
     }
 
-    private Boolean setCheckNotif(String check)
+    private Boolean isNotifChecked(String check)
     {
         boolean res=false;
 
@@ -88,7 +88,7 @@ public class NotificationActivity
         checkedbox_notif=notif;
 
         // sounds goes to setDefaults.
-        if(setCheckNotif("notif_sound")){
+        if(isNotifChecked("notif_sound")){
             sounds=Notification.DEFAULT_SOUND;
         }
         else
@@ -173,12 +173,12 @@ public class NotificationActivity
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
         noti.when= System.currentTimeMillis();
 
-        if(setCheckNotif("notif_led")){
+        if(isNotifChecked("notif_led")){
             noti.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         }
 
-        if(setCheckNotif("notif_buzzer")){
+        if(isNotifChecked("notif_buzzer")){
             noti.defaults |= Notification.DEFAULT_VIBRATE;
 
         }

@@ -538,7 +538,7 @@ public class MainService extends Service
 		id = SharedPrefs.readPreferences(this, "id_list", "");
 		gcm_mess = SharedPrefs.readPreferencesInt(this, "checked_gcm", 0);
 		// For example, a stored value of 1 becomes 3 when the mail alarm is checked.
-		if (Al_notif.setCheckAlarm("mail"))
+		if (Al_notif.isAlarmChecked("mail"))
 			gcm_mess += 2;
 
 		token = getRegistrationId();

@@ -85,13 +85,13 @@ public class AlarmNotif {
     }
 
     public void Save_notify_info(String info, String permision){
-        if(setCheckDaily(permision)) {
+        if(isDailyChecked(permision)) {
            file.Writefile_Task(info,context.getString(R.string.save_case_to_daily));
         }
     }
 
     public void StatusBar_notif(String title, String mess){
-        if(setCheckNotif("notif_on")){
+        if(isNotifChecked("notif_on")){
             notif.createNotification(title, mess, checkedbox_notif);
         }
     }
@@ -103,8 +103,8 @@ public class AlarmNotif {
     public Boolean sendAlarmOut(String message, String serial, boolean gcm_email_block){
 
         boolean res = false;
-        boolean alarm_mail = setCheckAlarm("mail");
-        boolean alarm_sms = setCheckAlarm("sms");
+        boolean alarm_mail = isAlarmChecked("mail");
+        boolean alarm_sms = isAlarmChecked("sms");
         String alarm_sended = "";
 
         Log.i("AlarmNotif", "send_alarmOut");
@@ -138,7 +138,7 @@ public class AlarmNotif {
         }
         // Posted for every alarm when notif_on is set, even if neither mail nor SMS was enabled.
         StatusBar_notif("ALARM!", context.getString(R.string.NowyAlarmPrzekroczenia)+"\n"+message);
-        if(setCheckDaily("an_alarm")) {
+        if(isDailyChecked("an_alarm")) {
             file.Writefile_Task(message+alarm_sended,context.getString(R.string.save_case_to_daily));
         }
         SendEventToMainActivity(message, SnackBarView.warning);
@@ -150,13 +150,13 @@ public class AlarmNotif {
         // valueOf throws IllegalArgumentException for any name other than "sms" or "mail".
         switch (alarm.valueOf(name_err)){
             case sms:{
-                if(setCheckDaily("an_alarm")) {
+                if(isDailyChecked("an_alarm")) {
                     file.Writefile_Task(context.getString(R.string.bladWyslaniaSms), context.getString(R.string.save_case_to_daily));
                 }
             }break;
 
             case mail:{
-                if(setCheckDaily("an_alarm")) {
+                if(isDailyChecked("an_alarm")) {
                     file.Writefile_Task(context.getString(R.string.bladWyslaniaMail),context.getString(R.string.save_case_to_daily));
                 }
             }break;
@@ -165,7 +165,7 @@ public class AlarmNotif {
     }
 
     public void new_klient(String mess, String serial) {
-        if(setCheckDaily("login_device")) file.Writefile_Task(mess+" "+serial,context.getString(R.string.zapisDoDziennika));
+        if(isDailyChecked("login_device")) file.Writefile_Task(mess+" "+serial,context.getString(R.string.zapisDoDziennika));
         SendEventToMainActivity(mess+" "+serial, SnackBarView.info);
     }
 
@@ -201,7 +201,7 @@ public class AlarmNotif {
         return res;
     }
 
-    public Boolean setCheckAlarm(String check) {
+    public Boolean isAlarmChecked(String check) {
 
         boolean res = false;
         odczUst();
@@ -211,7 +211,7 @@ public class AlarmNotif {
         return res;
     }
 
-    private Boolean setCheckNotif(String check) {
+    private Boolean isNotifChecked(String check) {
 
         boolean res = false;
         odczUst();
@@ -221,7 +221,7 @@ public class AlarmNotif {
         return res;
     }
 
-    private Boolean setCheckDaily(String check) {
+    private Boolean isDailyChecked(String check) {
 
         boolean res = false;
         odczUst();

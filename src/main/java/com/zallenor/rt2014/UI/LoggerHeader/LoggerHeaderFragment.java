@@ -101,7 +101,7 @@ public class LoggerHeaderFragment extends Fragment {
 		tv_name.setText(dataHolder.getRT_array().get(mParam_IndexArray).GetName());
 		tv_serial.setText(dataHolder.getRT_array().get(mParam_IndexArray).GetSerial());
 		tv_bat.setText(Helpers.geticonBat(procent));
-		tv_bat.setTextColor(setBatColor(procent));
+		tv_bat.setTextColor(getBatColor(procent));
 		tv_Vbat.setText(String.valueOf(procent) + "%");
                    	
 		powerVisible();
@@ -129,7 +129,7 @@ public class LoggerHeaderFragment extends Fragment {
 	 * Below 25 is red, 25 to 49 yellow, and 50 or more green. For example, 24 gives red, 25 yellow
 	 * and 50 green.
 	 */
-	private int setBatColor(int proc) {
+	private int getBatColor(int proc) {
 		if (proc < 25)
 			return Color.RED;
 		else if (proc < 50)

@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
    * Applies the theme, then records it in DataHolder and preferences so onResume sees no mismatch
    * next time.
    */
-  private void seTheme(int theme) {
+  private void changeTheme(int theme) {
     Utils.changeToTheme(this, theme);
     dataHolder.setId_theme(theme);
     SharedPrefs.savePreferencesInt(this, "saved_theme", theme);
@@ -838,9 +838,9 @@ public class MainActivity extends AppCompatActivity {
     int saved_theme = SharedPrefs.readPreferencesInt(this,
         "saved_theme", Utils.THEME_DEFAULT);
 
-    // seTheme also writes the value to DataHolder and preferences, so this check passes on the
+    // changeTheme also writes the value to DataHolder and preferences, so this check passes on the
     // next resume.
-    if (saved_theme != dataHolder.getId_theme()) seTheme(saved_theme);
+    if (saved_theme != dataHolder.getId_theme()) changeTheme(saved_theme);
 
     // Theme 1 is bright; 0 and any other value give the dark theme.
     switch (saved_theme) {

@@ -113,7 +113,7 @@ public class EmailSettings extends Fragment implements View.OnTouchListener, Tex
                     err = true;
                     Log.i(LOG_TAG, "text validate: " + editable);    // input shown here
                     if (editable.length() > 0)
-                        err = isEmailValid(ed);
+                        err = isEmailInvalid(ed);
                     if (editable.length() == 0) err = false;
                     if (err) {
                         adresEmail.setErrorEnabled(true);
@@ -226,12 +226,12 @@ public class EmailSettings extends Fragment implements View.OnTouchListener, Tex
      * Returns true when the text does NOT match the e-mail pattern, so the result is used directly
      * as the error flag.
      */
-    boolean isEmailValid(CharSequence email) {
-        boolean isValid = true;
+    boolean isEmailInvalid(CharSequence email) {
+        boolean isInvalid = true;
         if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            isValid = false;
+            isInvalid = false;
         }
-        return isValid;
+        return isInvalid;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class Notifications extends Fragment {
     CheckBox notif_on,
             notif_buzzer, notif_led, notif_sound;
 
-    private static final String LOG_TAG = "NumberPhone";
+    private static final String LOG_TAG = "Notifications";
 
     BottomNavigationBar bottomNavigationBar;
 

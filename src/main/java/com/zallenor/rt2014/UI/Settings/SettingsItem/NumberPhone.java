@@ -108,7 +108,7 @@ public class NumberPhone extends Fragment {
                 // An empty field is never flagged. Non-empty text is flagged when it does not
                 // match the platform phone pattern.
                 if (s.length() > 0)
-                    err = isNumberValid(s);
+                    err = isNumberInvalid(s);
                 if (s.length() == 0) err = false;
                 if (err) {
                     nameLayout.setErrorEnabled(true);
@@ -127,12 +127,12 @@ public class NumberPhone extends Fragment {
      * Returns true when the text does NOT match the phone pattern, so the result serves as the
      * error flag.
      */
-    boolean isNumberValid(CharSequence phone) {
-        boolean isValid = true;
+    boolean isNumberInvalid(CharSequence phone) {
+        boolean isInvalid = true;
         if (Patterns.PHONE.matcher(phone).matches()) {
-            isValid = false;
+            isInvalid = false;
         }
-        return isValid;
+        return isInvalid;
     }
 
     /**

@@ -274,7 +274,7 @@ public class SettingsTcp extends Fragment implements  View.OnTouchListener,TextV
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable == IP_hostname1.getEditableText())
-                    if (!isHosValid(editable))
+                    if (!isHostInvalid(editable))
                     {
                         label_hostname.setErrorEnabled(false);
                         label_hostname.setError(null);
@@ -314,7 +314,7 @@ public class SettingsTcp extends Fragment implements  View.OnTouchListener,TextV
         IP_hostname1.addTextChangedListener(generalTextWatcher);
 
     }
-    boolean isIpValid(CharSequence ip) {
+    boolean isIpInvalid(CharSequence ip) {
         return !Patterns.IP_ADDRESS.matcher(ip).matches();}
     boolean isPortValid(CharSequence  port) {
         return Pattern.matches(regex_port,port);
@@ -323,7 +323,7 @@ public class SettingsTcp extends Fragment implements  View.OnTouchListener,TextV
      * Returns true when the host does not match Patterns.DOMAIN_NAME. The watcher saves the
      * hostname only on a false result.
      */
-    boolean isHosValid(CharSequence host) {
+    boolean isHostInvalid(CharSequence host) {
         return !Patterns.DOMAIN_NAME.matcher(host).matches();
     }
 

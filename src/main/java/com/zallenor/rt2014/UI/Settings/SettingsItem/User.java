@@ -80,7 +80,7 @@ public class User extends Fragment {
         // shows the reply string.
         sign.setText(!DataHolder.getInstance().user.getFireAuth() ? getString(R.string.follow) : getString(R.string.reply));
         initLabel();
-        Listener();
+        setListener();
 
         bottomNavigationBar = (BottomNavigationBar) getActivity().findViewById(R.id.content_frame_footer);
         setBottomTab();
@@ -115,7 +115,7 @@ public class User extends Fragment {
         spinner_lang.setSelection(SharedPrefs.readPreferencesInt(getActivity(), "lang", 0));
     }
 
-    private void Listener() {
+    private void setListener() {
         spinner_lang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position is saved before setLocale runs, because setLocale reads it back
@@ -135,13 +135,13 @@ public class User extends Fragment {
                 int _theme = isChecked ? Utils.THEME_DEFAULT : Utils.THEME_WHITE;
                 SharedPrefs.savePreferencesInt(getActivity(), "saved_theme", _theme);
                 if (isChecked)
-                    seTheme(Utils.THEME_DEFAULT);
-                else seTheme(Utils.THEME_WHITE);
+                    changeTheme(Utils.THEME_DEFAULT);
+                else changeTheme(Utils.THEME_WHITE);
             }
         });
     }
 
-    private void seTheme(int _theme) {
+    private void changeTheme(int _theme) {
         Utils.changeToTheme(getActivity(), _theme);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class Watch extends Fragment {
 
-    private static final String LOG_TAG = "EmailSettings";
+    private static final String LOG_TAG = "Watch";
     Spinner spinner_time, spinner_scan;
     BusEvent bus;
     BottomNavigationBar bottomNavigationBar;
