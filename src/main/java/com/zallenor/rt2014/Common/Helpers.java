@@ -59,13 +59,13 @@ public class Helpers {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static Boolean Comp_time(int year,int mouth, int dayOfMonth, int hour, int minutes, int s)
+    public static Boolean Comp_time(int year,int month, int dayOfMonth, int hour, int minutes, int s)
     {   String date_time=Helpers.getStringData("yyMMddHHmmss");
         byte bDate[]=date_time.getBytes();
-        byte dt[]=bytearreyDectoByteArrayInt(bDate);
+        byte dt[]=byteArrayDecToByteArrayInt(bDate);
         int cnt=0;
         if(year!=dt[0])cnt++;
-        if(mouth!=dt[1])cnt++;
+        if(month!=dt[1])cnt++;
         if(dayOfMonth!=dt[2])cnt++;
         if(hour!=dt[3])cnt++;
         if(minutes!=dt[4])cnt++;
@@ -75,7 +75,7 @@ public class Helpers {
      * Turns 12 ASCII digits into six two-digit values; "240315..." gives {24,3,15,...}. Fewer than
      * 12 bytes throws.
      */
-    public static byte[] bytearreyDectoByteArrayInt(byte [] str)
+    public static byte[] byteArrayDecToByteArrayInt(byte [] str)
     {    byte b_out[]=new byte[]{(byte)((str[0]-48)*10+str[1]-48),(byte)((str[2]-48)*10+str[3]-48),(byte)((str[4]-48)*10+str[5]-48),(byte)((str[6]-48)*10+str[7]-48)
                 ,(byte)((str[8]-48)*10+str[9]-48),(byte)((str[10]-48)*10+str[11]-48)
         } ;
@@ -182,7 +182,7 @@ public class Helpers {
             if (nameValue.getName().equals(name)) {
                 bat = ConvertBattery(nameValue.getValue());}}
     return bat;}
-    public static boolean iSAnyAlarmRt(List<DataLogger_item> l_dt_item)
+    public static boolean isAnyAlarmRt(List<DataLogger_item> l_dt_item)
     {boolean flag=false;
     for (DataLogger_item nameValue : l_dt_item) {
         if(nameValue.getStatus_degress()!= Status.ok){flag=true;break;}
@@ -219,7 +219,7 @@ public class Helpers {
         }
         return value;
     }
-    public static String geticonBat(int bat)
+    public static String getIconBat(int bat)
     {  String text="\uF244";
         // Every int falls into one branch. 90 takes the last branch, and 5 to 25 take the second.
         if(bat<5)text="\uf244";

@@ -82,7 +82,7 @@ public class SharedPrefs {
     /**
      * True whatever the type of the stored value.
      */
-    public static boolean CointansKey(Context context, String ID_rt) {
+    public static boolean ContainsKey(Context context, String ID_rt) {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ustawienia",
                 Context.MODE_PRIVATE);
         return sharedPreferences.contains(ID_rt);
@@ -91,7 +91,7 @@ public class SharedPrefs {
      * A missing key is read as an empty string before comparing. A null DefaultValue always gives
      * false.
      */
-    public static boolean CointansValue(Context context, String ID_rt, String DefaultValue) {
+    public static boolean ContainsValue(Context context, String ID_rt, String DefaultValue) {
         boolean res=false;
         String read = context.getApplicationContext().getSharedPreferences("ustawienia",
                 Context.MODE_PRIVATE).getString(ID_rt,"");

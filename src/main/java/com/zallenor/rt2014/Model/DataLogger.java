@@ -84,6 +84,6 @@ public class DataLogger  {
 
 	public int GetNrThread_tcp(){return nr_thread_tcp; }
 
-	public void SetNrThread_tcpt(int nr){this.nr_thread_tcp = nr;}
+	public void SetNrThread_tcp(int nr){this.nr_thread_tcp = nr;}
 
 }

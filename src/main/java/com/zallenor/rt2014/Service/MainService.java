@@ -59,7 +59,7 @@ public class MainService extends Service
 	 * These names are looked up by string through valueOf. Renaming a constant breaks every
 	 * SettingsIsChange and ClearSettingsChange call that uses the old name.
 	 */
-	public enum setings_change
+	public enum settings_change
 	{
 		tel, email, schow, tcp, daily, notification, alarm, id
 	};
@@ -76,7 +76,7 @@ public class MainService extends Service
 	private String UU_id;
 	private GCMClientManager pushClientManager;
 	private NotificationManager note;
-	private FragmentReciver fragmentReciver;
+	private FragmentReceiver fragmentReceiver;
 	private BatteryReceiver batteryReceiver;
 	private NetworkStateReceiver networkStateReceiver;
 	boolean anyConnected = false;
@@ -89,7 +89,7 @@ public class MainService extends Service
 	private Bundle tcp_settings, email_settings;
 	private String port_gate = "3333";
 	/**
-	 * Indexed by setings_change ordinals, so it needs at least one slot per enum value.
+	 * Indexed by settings_change ordinals, so it needs at least one slot per enum value.
 	 * onEventToService replaces it with the array carried by the event.
 	 */
 	private boolean[] changeSettings = new boolean[] { false, false, false, false, false, false, false, false, false };
@@ -180,7 +180,7 @@ public class MainService extends Service
 					if (msg.arg1 == 64)
 					{
 						Log.i(LOG_TAG, "odebralem serwer frame");
-						ReciveFrame();
+						ReceiveFrame();
 					}
 					else if (msg.arg1 == 66)
 					{
@@ -219,17 +219,17 @@ public class MainService extends Service
 	}
 
 	/**
-	 * setings_change.valueOf throws IllegalArgumentException for a name that is not a constant of
+	 * settings_change.valueOf throws IllegalArgumentException for a name that is not a constant of
 	 * the enum.
 	 */
 	private Boolean SettingsIsChange(String check)
 	{
-		return changeSettings[setings_change.valueOf(check).ordinal()];
+		return changeSettings[settings_change.valueOf(check).ordinal()];
 	}
 
 	private void ClearSettingsChange(String nameChange)
 	{
-		changeSettings[setings_change.valueOf(nameChange).ordinal()] = false;
+		changeSettings[settings_change.valueOf(nameChange).ordinal()] = false;
 	}
 
 	private void ReconnectSerwer()
@@ -395,7 +395,7 @@ public class MainService extends Service
 
 	private synchronized void tcpStart()
 	{
-		boolean succes = true;
+		boolean success = true;
 		// issocketLogin becomes true as soon as the thread is started, before the port is bound. A
 		// bind failure, once this start is over, nulls tcp so a later start can retry and clears
 		// issocketLogin.
@@ -430,15 +430,15 @@ public class MainService extends Service
 			else
 			{
 				Log.i(LOG_TAG, "thread tcp byl uruchomiony");
-				succes = false;
+				success = false;
 			}
 		}
 		else
 		{
 			Log.i(LOG_TAG, "zle parametry tcpSerwer!");
-			succes = false;
+			success = false;
 		}
-		dataHolder.setIssocketLogin(succes);
+		dataHolder.setIssocketLogin(success);
 		SendEventStatus(EventStatusFromService.Enumevent.loginToSerwer);
 	}
 
@@ -677,8 +677,8 @@ public class MainService extends Service
 			unregisterReceiver(batteryReceiver);
 		if (networkStateReceiver != null)
 			unregisterReceiver(networkStateReceiver);
-		if (fragmentReciver != null)
-			unregisterReceiver(fragmentReciver);
+		if (fragmentReceiver != null)
+			unregisterReceiver(fragmentReceiver);
 		wakeLock.release();
 		updatingTimer.cancel();
 		if (bus.getBus().isRegistered(this))
@@ -839,7 +839,7 @@ public class MainService extends Service
 		}
 	};
 
-	private void ReciveFrame()
+	private void ReceiveFrame()
 	{
 		while (true)
 		{
@@ -888,7 +888,7 @@ public class MainService extends Service
 				int res = IsRTinBase(serial_rec);
 				if (res != -1)
 				{
-					dataHolder.getRT_array().get(res).SetNrThread_tcpt(nr_thread_tcp);
+					dataHolder.getRT_array().get(res).SetNrThread_tcp(nr_thread_tcp);
 
 					SetProperties(dataHolder.getRT_array().get(res), dataHolder.getRT_array().get(res).GetName());
 				}
@@ -994,8 +994,8 @@ public class MainService extends Service
 		IntentFilter fragment = new IntentFilter();
 		fragment.addAction("com.zallenor.rt2014.Service.MainService.notif_sended_alarm");
 		fragment.addAction("com.zallenor.rt2014.Service.MainService.tcp_client_intent");
-		fragmentReciver = new FragmentReciver();
-		registerReceiver(fragmentReciver, fragment);
+		fragmentReceiver = new FragmentReceiver();
+		registerReceiver(fragmentReceiver, fragment);
 	}
 
 	@Subscribe
@@ -1189,7 +1189,7 @@ public class MainService extends Service
 		}
 	}
 
-	private class FragmentReciver extends BroadcastReceiver
+	private class FragmentReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)

@@ -243,7 +243,7 @@ public class AlarmNotif {
         String ConvertedDate= Helpers.getStringData("yyMMddHHmmss");
 
         byte[] dateInBytes = ConvertedDate.getBytes();
-        byte[] date = Helpers.bytearreyDectoByteArrayInt(dateInBytes);
+        byte[] date = Helpers.byteArrayDecToByteArrayInt(dateInBytes);
         String tmpStr = Helpers.convert(date);
         date = tmpStr.getBytes();
 

@@ -100,14 +100,14 @@ public class LoggerHeaderFragment extends Fragment {
 		int procent = Helpers.GetBat(dataHolder.getRT_array().get(mParam_IndexArray).l_dt_item, "Vbat");
 		tv_name.setText(dataHolder.getRT_array().get(mParam_IndexArray).GetName());
 		tv_serial.setText(dataHolder.getRT_array().get(mParam_IndexArray).GetSerial());
-		tv_bat.setText(Helpers.geticonBat(procent));
+		tv_bat.setText(Helpers.getIconBat(procent));
 		tv_bat.setTextColor(getBatColor(procent));
 		tv_Vbat.setText(String.valueOf(procent) + "%");
                    	
 		powerVisible();
 		// The plug glyph is always set; powerVisible decides whether it is shown.
 		tv_bat_power.setText(getString(R.string.font_awesome_plug));
-		if (Helpers.iSAnyAlarmRt(dataHolder.getRT_array().get(mParam_IndexArray).l_dt_item))
+		if (Helpers.isAnyAlarmRt(dataHolder.getRT_array().get(mParam_IndexArray).l_dt_item))
 			tv_alarm.setText(R.string.font_awesome_bell2);
 		else
 			tv_alarm.setText("");

@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity {
     // them.
     if (savedInstanceState == null) {
       // on first time display view for first nav item
-      List<Fragment> l_frragment = SetArgs(0, DIRECT_LEFT, true);
-      ReplaceFragment(l_frragment, DIRECT_LEFT, "fr_logger");
+      List<Fragment> l_fragment = SetArgs(0, DIRECT_LEFT, true);
+      ReplaceFragment(l_fragment, DIRECT_LEFT, "fr_logger");
     }
 
     bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.content_frame_footer);
@@ -382,14 +382,14 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void switchMenu(int position) {
-    List<Fragment> l_frragment;
+    List<Fragment> l_fragment;
 
     switch (position) {
       case 0:
         // SetArgs with search picks the next logger in this direction through ChangeLogger. The
         // index passed only matters when it is -1.
-        l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, true);
-        ReplaceFragment(l_frragment, DIRECT_LEFT, "fr_logger");
+        l_fragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, true);
+        ReplaceFragment(l_fragment, DIRECT_LEFT, "fr_logger");
         break;
       case 1:
         Fragment fragm = SettingsFragment.newInstance();
@@ -398,8 +398,8 @@ public class MainActivity extends AppCompatActivity {
 
         break;
       case 2:
-        l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, true);
-        ReplaceFragment(l_frragment, DIRECT_RIGHT, "fr_logger");
+        l_fragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, true);
+        ReplaceFragment(l_fragment, DIRECT_RIGHT, "fr_logger");
         break;
     }
   }
@@ -529,26 +529,26 @@ public class MainActivity extends AppCompatActivity {
   @Subscribe
   public void onEventChangeFragment(EventChangeFragment idFragment) {
     Log.d(LOG_TAG, "event received ");
-    List<Fragment> l_frragment;
+    List<Fragment> l_fragment;
 
     switch (idFragment.getIdfragment()) {
       case "fr_logger":
         if (idFragment.getIdFrom().equals("fr_logger")) {
           switch (idFragment.getDirect()) {
             case right:
-              l_frragment =
+              l_fragment =
                   SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, true);
 
-              ReplaceFragment(l_frragment, DIRECT_RIGHT, "fr_logger");
+              ReplaceFragment(l_fragment, DIRECT_RIGHT, "fr_logger");
               break;
             case left:
-              l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, true);
-              ReplaceFragment(l_frragment, DIRECT_LEFT, "fr_logger");
+              l_fragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, true);
+              ReplaceFragment(l_fragment, DIRECT_LEFT, "fr_logger");
               break;
           }
         } else if (idFragment.getIdFrom().equals("fr_settings_menu")) {
-          l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, false);
-          ReplaceFragment(l_frragment, DIRECT_RIGHT, "fr_logger");
+          l_fragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, false);
+          ReplaceFragment(l_fragment, DIRECT_RIGHT, "fr_logger");
           setBottomTab();
           String mess;
           SnackBarView view;
@@ -567,9 +567,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (idFragment.getIdFrom().equals("fr_license")) {
           ReplaceFragment(info, DIRECT_RIGHT, "fr_info");
         } else {
-          l_frragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, false);
+          l_fragment = SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_RIGHT, false);
 
-          ReplaceFragment(l_frragment, DIRECT_RIGHT, "fr_logger");
+          ReplaceFragment(l_fragment, DIRECT_RIGHT, "fr_logger");
           setBottomTab();
           actionBar.setTitle(R.string.MeasuraeOnline);
         }
@@ -719,12 +719,12 @@ public class MainActivity extends AppCompatActivity {
   public void selectItem(int position, String dir) {
     Log.d(LOG_TAG, "position " + position);
 
-    List<Fragment> l_frragment;
+    List<Fragment> l_fragment;
 
     // Without search, position is taken as the logger index itself.
-    l_frragment = SetArgs(position, dir, false);
+    l_fragment = SetArgs(position, dir, false);
 
-    ReplaceFragment(l_frragment, dir, "fr_logger");
+    ReplaceFragment(l_fragment, dir, "fr_logger");
 
     mDrawerList.setItemChecked(position, true);
     mDrawerLayout.closeDrawer(mDrawerList);
@@ -892,9 +892,9 @@ public class MainActivity extends AppCompatActivity {
     // Back on any other screen returns to the logger view, on the logger shown before. Only from
     // the logger view does back close the drawer or ask to exit.
     if (!dataHolder.getCurrentFragment().equals("fr_logger")) {
-      List<Fragment> l_frragment =
+      List<Fragment> l_fragment =
           SetArgs(dataHolder.getIndexArrayLogger(), DIRECT_LEFT, false);
-      ReplaceFragment(l_frragment, DIRECT_LEFT, "fr_logger");
+      ReplaceFragment(l_fragment, DIRECT_LEFT, "fr_logger");
       setBottomTab();
       actionBar.setTitle(R.string.MeasuraeOnline);
       return;
@@ -1170,7 +1170,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-  public void onEventShowSnakMessage(EventShowSnackMessage event) {
+  public void onEventShowSnackMessage(EventShowSnackMessage event) {
     Log.d(LOG_TAG, "EventShowSnackMessage received ");
     MainActivity.this.runOnUiThread(new Runnable() {
       public void run() {

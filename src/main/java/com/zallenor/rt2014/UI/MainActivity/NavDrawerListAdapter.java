@@ -104,7 +104,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
         int bat = navDrawerItems.get(position).getBat();
         // The battery text is a level glyph followed by the percentage. For example, 85 gives
         // "<glyph> 85%".
-        view_holder.txtbattery.setText(Helpers.geticonBat(bat));
+        view_holder.txtbattery.setText(Helpers.getIconBat(bat));
         view_holder.txtbattery.append(" " + bat);
         view_holder.txtbattery.append("%");
 
