@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class AppStartTest {
 
     @Test
     public void launchRunsTheServiceInForegroundShowsTheLoggerScreenAndLogsTheStart() throws Exception {
