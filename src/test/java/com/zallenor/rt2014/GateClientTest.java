@@ -57,9 +57,9 @@ public class GateClientTest {
                 assertTrue(login, login.contains("\"FriendlyName\":\"Anna\""));
 
                 // the keep-alive counter goes back to 0 when the gate answers
-                DataHolder.getInstance().setTimout_connect(4);
+                DataHolder.getInstance().setTimeout_connect(4);
                 out.println("{\"command\":1}");
-                RunningApp.waitFor("the keep-alive reset", () -> DataHolder.getInstance().getTimout_connect() == 0);
+                RunningApp.waitFor("the keep-alive reset", () -> DataHolder.getInstance().getTimeout_connect() == 0);
 
                 byte[] data = RtLogger.data("RT0123456789A", "Cold", RunningApp.options("temp=-18.5"));
                 StringBuilder json = new StringBuilder("{\"command\":0,\"serial\":\"RT0123456789A\",\"data\":");

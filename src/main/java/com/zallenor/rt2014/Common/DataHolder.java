@@ -23,7 +23,7 @@ public class DataHolder extends Application {
      * guarantee.
      */
     private volatile boolean IssocketLogin = false;
-    private volatile int timout_connect = 0;
+    private volatile int timeout_connect = 0;
     /**
      * -1 means no logger is selected. This matches the not-found value of
      * Helpers.GetPositionListLogger.
@@ -65,7 +65,7 @@ public class DataHolder extends Application {
         RT_array = new ArrayList<>();
         stat_alarm = 0;
         IssocketLogin = false;
-        timout_connect = 0;
+        timeout_connect = 0;
         indexArrayLogger = -1;
         currentFragment = "";
     }
@@ -105,15 +105,15 @@ public class DataHolder extends Application {
         IssocketLogin = issocketLogin;
     }
 
-    public int getTimout_connect() {
-        return timout_connect;
+    public int getTimeout_connect() {
+        return timeout_connect;
     }
 
-    public void setTimout_connect(int timout_connect) {
-        this.timout_connect = timout_connect;
+    public void setTimeout_connect(int timeout_connect) {
+        this.timeout_connect = timeout_connect;
     }
-    public void incrementTimout_connect() {
-        this.timout_connect++;
+    public void incrementTimeout_connect() {
+        this.timeout_connect++;
     }
 
     public int getIndexArrayLogger() {

@@ -185,7 +185,7 @@ public class MainService extends Service
 					else if (msg.arg1 == 66)
 					{
 						Log.i(LOG_TAG, "tcp IS_SOCKET_ACTIVE z serwera");
-						dataHolder.setTimout_connect(0);
+						dataHolder.setTimeout_connect(0);
 					}
 					break;
 				case 2:
@@ -754,9 +754,9 @@ public class MainService extends Service
 			// is zeroed either way.
 			if (dataHolder.issocketLogin() && !dataHolder.ISActiveServerLocal())
 			{
-				if (dataHolder.getTimout_connect() > 3)
+				if (dataHolder.getTimeout_connect() > 3)
 				{
-					if (dataHolder.getTimout_connect() == 4)
+					if (dataHolder.getTimeout_connect() == 4)
 					{
 						try
 						{
@@ -768,11 +768,11 @@ public class MainService extends Service
 							Log.i(LOG_TAG, "tcp send IS_SOCKET_ACTIVE -error");
 						}
 					}
-					if (dataHolder.getTimout_connect() > 5)
+					if (dataHolder.getTimeout_connect() > 5)
 					{
 						if (anyConnected)
 							ReconnectSerwer();
-						dataHolder.setTimout_connect(0);
+						dataHolder.setTimeout_connect(0);
 					}
 				}
 			}
@@ -794,7 +794,7 @@ public class MainService extends Service
 			{
 				Log.i(LOG_TAG, "timer_cnt = 5");
 				SendEventStatus(EventStatusFromService.Enumevent.loginToSerwer);
-				dataHolder.incrementTimout_connect();
+				dataHolder.incrementTimeout_connect();
 				if (dataHolder.issocketLogin() && !dataHolder.ISActiveServerLocal())
 				{
 					Log.i(LOG_TAG, "tcp_send ack server");

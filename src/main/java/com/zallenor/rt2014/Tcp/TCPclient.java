@@ -187,7 +187,7 @@ public class TCPclient {
 					sendJson(jsonLogin);
 					while (mRun) {
 						String data;
-						dataHolder.setTimout_connect(0);
+						dataHolder.setTimeout_connect(0);
 						data = buffReader.readLine();
 						Gson gson = new Gson();
 						JsonReader reader = new JsonReader(new StringReader(data));
@@ -202,7 +202,7 @@ public class TCPclient {
 								break;
 							case rTframe:
 								Log.i(LOG_TAG, "odeb ramke rt " + comm.getSerial());
-								dataHolder.setTimout_connect(0);
+								dataHolder.setTimeout_connect(0);
 								frame = new Frame(); // each queued frame is its own, or a burst overwrites the one still queued
 								frame.dataFrame = comm.getData().clone();
 								frame.setSerial(comm.getSerial());
@@ -211,7 +211,7 @@ public class TCPclient {
 								SendMessage((byte) 0x40);
 								break;
 							case ack:
-								dataHolder.setTimout_connect(0);
+								dataHolder.setTimeout_connect(0);
 								Log.i(LOG_TAG, "odeb ACK");
 								break;
 							default:

@@ -84,8 +84,8 @@ public class AlarmNotif {
         tcp_client
     }
 
-    public void Save_notify_info(String info, String permision){
-        if(isDailyChecked(permision)) {
+    public void Save_notify_info(String info, String permission){
+        if(isDailyChecked(permission)) {
            file.Writefile_Task(info,context.getString(R.string.save_case_to_daily));
         }
     }
