@@ -48,15 +48,16 @@ public class NotificationConfirmTest {
             assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
             assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             assertNull(shadowOf(notifications).getNotification(0));
-            RunningApp.waitFor("the alarming logger", () -> app.text(R.id.tv_name_header).equals("Office"));
+            RunningApp opened = app.open(open);
+            RunningApp.waitFor("the alarming logger", () -> opened.text(R.id.tv_name_header).equals("Office"));
 
             // the user moves on; a pause and resume keeps the logger chosen
-            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) app.activity.get().findViewById(R.id.content_frame_footer)).selectTab(0);
-            RunningApp.waitFor("left arrow", () -> app.text(R.id.tv_name_header).equals("Cold"));
-            app.activity.pause().resume();
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) opened.activity.get().findViewById(R.id.content_frame_footer)).selectTab(0);
+            RunningApp.waitFor("left arrow", () -> opened.text(R.id.tv_name_header).equals("Cold"));
+            opened.activity.pause().resume();
             RunningApp.idle();
-            assertEquals("Cold", app.text(R.id.tv_name_header));
+            assertEquals("Cold", opened.text(R.id.tv_name_header));
+            opened.stop();
         }
-        app.stop();
     }
 }

@@ -65,6 +65,14 @@ public class RunningApp {
         holder.set(ChangeLogger.getInstance(), DataHolder.getInstance());
     }
 
+    /** With the app in front, the system pauses the shown activity, builds and shows the one that the intent starts, then destroys the old one. */
+    public RunningApp open(Intent intent) {
+        activity.pause();
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity.stop().destroy();
+        return new RunningApp(opened, service);
+    }
+
     public void stop() {
         activity.pause().stop().destroy();
         service.destroy();

@@ -827,10 +827,11 @@ public class MainActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     // Subscribers marked sticky get the latest posted event of their type again on every
-    // registration, so each resume replays the last snack message and service status (a logger
-    // selection is removed once it has arrived). The guard is needed because EventBus throws when a subscriber that is already
-    // registered registers again.
+    // registration, so each resume replays the last snack message and service status. A logger
+    // selection is removed once this registration has delivered it. The guard is needed because
+    // EventBus throws when a subscriber that is already registered registers again.
     if (!bus.getBus().isRegistered(this)) bus.getBus().register(this);
+    bus.getBus().removeStickyEvent(EventSelectLoger.class);
 
     // Tells the service whether this activity is visible; onPause sends false.
     SendEventToService(true);
@@ -1150,14 +1151,14 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * This is sticky, so a selection posted before registration still arrives; it is then removed,
-   * so a later resume does not replay it. selectLogger ignores it when that logger is already
-   * shown.
+   * This is sticky, so a selection posted before registration still arrives. An activity that is
+   * registered when it is posted leaves it for the one that the confirm starts; onResume removes
+   * it after registration, so a later resume does not replay it. selectLogger ignores it when that
+   * logger is already shown.
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventSelectLoger(EventSelectLoger event) {
     Log.d(LOG_TAG, "EventselectLogger received ");
-    bus.getBus().removeStickyEvent(event);
 
     final int position =
         Helpers.GetPositionListLogger(event.getSerial());
