@@ -83,6 +83,7 @@ public class DailyLogTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunningApp.idle();
         assertFalse(new File(context.getFilesDir(), "Files/Log.txt").exists());
+        RunningApp.snackbarTimeout();
         bar.selectTab(2); // send with no log: the text alone
         RunningApp.idle();
         assertEquals("No daily log", app.text(android.support.design.R.id.snackbar_text));

@@ -69,6 +69,7 @@ public class IdListTest {
         ((CheckBox) row.findViewById(R.id.check_alarm)).setChecked(true);
         assertEquals("3" + id, SharedPrefs.readPreferences(context, "id_list", ""));
 
+        RunningApp.snackbarTimeout(); // "ID added"
         row.performClick();
         RunningApp.idle();
         assertEquals("RT0123456789A", app.text(android.support.design.R.id.snackbar_text));

@@ -136,6 +136,14 @@ public class RunningApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets a shown snackbar time out (it stays 2.75 s). The design library holds a snackbar that
+     * waits behind another one only weakly, so a garbage collection in that wait drops it.
+     */
+    public static void snackbarTimeout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     /** Titles of the bottom bar's tabs, in order. */
     public List<String> tabs() {
         ViewGroup tabs = (ViewGroup) activity.get().findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);

@@ -114,6 +114,7 @@ public class SettingsTest {
         reply(); // an e-mail change with the local server: no gate to update
         assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.throwable != null));
 
+        RunningApp.snackbarTimeout();
         reply(); // back to the loggers
         assertEquals("Measurements online", app.activity.get().getSupportActionBar().getTitle().toString());
         assertEquals("Check settings", app.text(android.support.design.R.id.snackbar_text));
